@@ -1,0 +1,21 @@
+package com.cyleto.apps.magazines.viewer.activities;
+
+import android.view.View;
+
+class ClearSearchClickListener implements View.OnClickListener {
+    final SearchActivity activity;
+
+    /**
+     * Clears the field and the shared static query together, so the two stay in step.
+     */
+    public void onClick(View v) {
+        this.activity.searchInput.setText("");
+        SearchActivity.searchQuery = "";
+        // 4 is View.INVISIBLE, so the button keeps its layout space.
+        this.activity.clearButton.setVisibility(4);
+    }
+
+    ClearSearchClickListener(SearchActivity activity) {
+        this.activity = activity;
+    }
+}

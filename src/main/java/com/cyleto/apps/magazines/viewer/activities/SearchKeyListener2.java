@@ -1,0 +1,43 @@
+package com.cyleto.apps.magazines.viewer.activities;
+
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+
+class SearchKeyListener2 implements View.OnKeyListener {
+    final SearchActivity activity;
+    private final MenuItem menuItem;
+
+    /**
+     * Reacts only to key-down of Enter (66) or Search (84). Returning false lets other keys reach
+     * the field.
+     */
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (event.getAction() != 0) {
+            return false;
+        }
+        if (!(keyCode == 66 || keyCode == 84)) {
+            return false;
+        }
+        String query = this.activity.searchInput.getText().toString();
+        // Writing the text back and selecting its length puts the cursor at the end.
+        this.activity.searchInput.setText(query);
+        this.activity.searchInput.setSelection(query.length());
+        // A query of only whitespace is not searched, and the key is not consumed.
+        if (TextUtils.isEmpty(query.trim())) {
+            return false;
+        }
+        // Collapses the action view and records the query only after the search has been started.
+        this.activity.performSearch(query);
+        this.menuItem.collapseActionView();
+        SearchActivity.searchQuery = query;
+        SearchActivity.searchExpanded = false;
+        return true;
+    }
+
+    SearchKeyListener2(SearchActivity activity, MenuItem menuItem) {
+        this.activity = activity;
+        this.menuItem = menuItem;
+    }
+}

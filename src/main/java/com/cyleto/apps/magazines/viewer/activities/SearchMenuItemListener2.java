@@ -1,0 +1,46 @@
+package com.cyleto.apps.magazines.viewer.activities;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.aq;
+import android.view.MenuItem;
+
+import com.cyleto.apps.magazines.viewer.screens.CardGridFragment;
+import com.cyleto.apps.magazines.viewer.screens.HomeFragment;
+import com.cyleto.apps.magazines.viewer.model.MagazineListType;
+import com.cyleto.apps.magazines.widget.R;
+
+class SearchMenuItemListener2 implements aq {
+    final SearchActivity activity;
+
+    /**
+     * The stored query is cleared only when a HomeFragment is current. The expanded flag is always
+     * cleared.
+     */
+    public boolean b(MenuItem item) {
+        if (this.activity.f().a(R.id.content_frame) instanceof HomeFragment) {
+            SearchActivity.searchQuery = "";
+        }
+        SearchActivity.searchExpanded = false;
+        this.activity.h();
+        return true;
+    }
+
+    /**
+     * A leftover query is cleared unless the current fragment is a CardGridFragment already
+     * showing SEARCH results. Focus and the cursor are always restored.
+     */
+    public boolean a(MenuItem item) {
+        Fragment currentFragment = this.activity.f().a(R.id.content_frame);
+        if ((currentFragment instanceof CardGridFragment) && ((CardGridFragment) currentFragment).getCardType() != MagazineListType.SEARCH) {
+            SearchActivity.searchQuery = "";
+            this.activity.searchInput.setText("");
+        }
+        this.activity.searchInput.requestFocus();
+        this.activity.searchInput.setCursorVisible(true);
+        return true;
+    }
+
+    SearchMenuItemListener2(SearchActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,28 @@
+package com.cyleto.apps.magazines.viewer.activities;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+class SearchTextWatcher2 implements TextWatcher {
+    final SearchActivity activity;
+
+    public void afterTextChanged(Editable s) {
+    }
+
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    /**
+     * 0 shows the clear button and 4 (INVISIBLE) hides it without changing the layout. Any edit
+     * sets queryChanged, including setText calls made in code.
+     */
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        this.activity.clearButton.setVisibility(TextUtils.isEmpty(this.activity.searchInput.getText()) ? 4 : 0);
+        this.activity.queryChanged = true;
+    }
+
+    SearchTextWatcher2(SearchActivity activity) {
+        this.activity = activity;
+    }
+}

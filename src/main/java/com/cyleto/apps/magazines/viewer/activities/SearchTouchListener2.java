@@ -1,0 +1,26 @@
+package com.cyleto.apps.magazines.viewer.activities;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class SearchTouchListener2 implements View.OnTouchListener {
+    final SearchActivity activity;
+
+    /**
+     * Returns false so the field still handles the touch itself.
+     */
+    public boolean onTouch(View v, MotionEvent event) {
+        this.activity.searchInput.requestFocus();
+        this.activity.searchInput.setCursorVisible(true);
+        // Index 2 is the right drawable. The flag is set only on ACTION_UP (1) when that drawable
+        // exists, and it is not reset here.
+        if (!(this.activity.searchInput.getCompoundDrawables()[2] == null || event.getAction() != 1)) {
+            SearchActivity.drawableTouched = true;
+        }
+        return false;
+    }
+
+    SearchTouchListener2(SearchActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,42 @@
+package com.cyleto.apps.magazines.viewer.screens;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.cyleto.apps.magazines.widget.R;
+import com.cyleto.apps.magazines.viewer.utilities.AppUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.Objects;
+
+/**
+ * The fragment is held weakly so a pending message does not keep it alive. Every branch reads it
+ * through get() and needs it to still be reachable.
+ */
+final class MagazineHandler extends Handler {
+    private final WeakReference fragmentRef;
+
+    public MagazineHandler(HomeFragment fr) {
+        fragmentRef = new WeakReference(fr);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // With a network, location updates are removed before the country lookup starts, so no
+        // further location callbacks arrive during the lookup.
+        if (AppUtils.isNetworkAvailable(((HomeFragment) fragmentRef.get()).activity)) {
+            ((HomeFragment) fragmentRef.get()).locationManager
+                    .removeUpdates(((HomeFragment) fragmentRef.get()).locationListener);
+            ((HomeFragment) fragmentRef.get()).countryLookupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        } else {
+            // Offline with nothing to show gets the no-connection message. Offline with existing
+            // cards keeps them and runs a progress task instead.
+            if (((HomeFragment) fragmentRef.get()).cards == null || ((HomeFragment) fragmentRef.get()).cards.size() == 0) {
+                HomeFragment.showMessage((HomeFragment) fragmentRef.get(), R.string.no_connection_message, R.drawable.internet);
+            } else {
+                new ProgressTask(Objects.requireNonNull((HomeFragment) fragmentRef.get())).execute(new Void[0]);
+            }
+        }
+    }
+}

@@ -1,0 +1,281 @@
+package com.cyleto.apps.magazines.widget;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.a.a.ap;
+import com.a.b.ak;
+import com.a.b.al;
+import com.a.b.an;
+import com.cyleto.apps.magazines.viewer.model.ThumbType;
+import com.cyleto.apps.magazines.viewer.utilities.BitmapUtils;
+import com.cyleto.apps.magazines.viewer.utilities.DisplayUtils;
+import com.cyleto.apps.magazines.viewer.utilities.ServiceUrls;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Application singleton that holds the shared image loader, the HTTP client and the placeholder
+ * drawables. Each drawable comes in a portrait and a landscape form, and each form has a primary
+ * and an alt variant.
+ */
+public class PapergardenApplicaiton extends Application {
+
+    private static PapergardenApplicaiton instance;
+    private BitmapDrawable defaultCardPrimary, mainThumbPrimary, topRightPrimary, bottomRightPrimary,
+            defaultCardSecondary, mainThumbSecondary, topRightSecondary, bottomRightSecondary;
+    private BitmapDrawable defaultCardAlt, mainThumbAlt, topRightAlt, bottomRightAlt,
+            defaultCardAltSecondary, mainThumbAltSecondary, topRightAltSecondary,
+            bottomRightAltSecondary;
+
+    private Bitmap placeholderBitmap;
+
+    private al imageLoader;
+    private ap httpClient;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first so getInstance works for any code reached from loadDrawables. It stays null
+        // until the application is created.
+        instance = this;
+
+        loadDrawables();
+        if(ServiceUrls.debugMode) {
+
+        }
+    }
+
+    /**
+     * Created once on first use and reused after that. It shares the HTTP client, and with it that
+     * client's disk cache.
+     */
+    public al getImageLoader() {
+        if (imageLoader == null) {
+            imageLoader = new an(this)
+                    .a(new ak(getHttpClient()))
+                    .a();
+        }
+        return imageLoader; 
+    }
+
+    public ap getHttpClient() {
+        if (httpClient == null) {
+            httpClient = new ap();
+            // 60-second timeouts
+            httpClient.a(60, TimeUnit.SECONDS);
+            httpClient.b(60, TimeUnit.SECONDS);
+            httpClient.c(60, TimeUnit.SECONDS);
+            
+
+            // getExternalCacheDir returns null when external storage is unavailable, so the
+            // internal cache directory is used then.
+            File cacheDir = getExternalCacheDir();
+            if (cacheDir == null) {
+                cacheDir = getCacheDir();
+            }
+            // 10 MB disk cache
+            httpClient.a(new com.a.a.c(cacheDir, 10 * 1024 * 1024));
+
+        }
+        return httpClient;
+    }
+
+    public static PapergardenApplicaiton getInstance() {
+        return instance;
+    }
+
+    /**
+     * Builds placeholder drawables only for the current orientation, because isLandscape picks
+     * which set to fill. Each set is built once and skipped later while its first drawable is
+     * non-null. Calling this again after rotation fills the other set.
+     */
+    public void loadDrawables() {
+        if (defaultCardPrimary == null || defaultCardSecondary == null || defaultCardAlt == null
+                || defaultCardAltSecondary == null) {
+            // The source bitmap is decoded only while some set is still missing, since every set
+            // is scaled from it.
+            placeholderBitmap = BitmapFactory.decodeResource(getResources(),
+                    R.drawable.placeholder);
+        }
+
+        // The last argument, true or false, selects the primary or the alt scaling of the same
+        // thumb type.
+        if (!DisplayUtils.isLandscape(this)) {
+            if (defaultCardPrimary == null) {
+                defaultCardPrimary = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.DEFAULT_CARD,
+                                this,
+                                true));
+
+                mainThumbPrimary = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.MAIN_THUMB, this,
+                                true));
+
+                topRightPrimary = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.TOP_RIGHT, this,
+                                true));
+
+                bottomRightPrimary = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.BOTTOM_RIGHT,
+                                this,
+                                true));
+            }
+        } else {
+            // The landscape set is filled only when this runs while the device is in landscape.
+            if (defaultCardSecondary == null) {
+                defaultCardSecondary = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.DEFAULT_CARD,
+                                this,
+                                true));
+
+                mainThumbSecondary = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.MAIN_THUMB, this,
+                                true));
+
+                topRightSecondary = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.TOP_RIGHT, this,
+                                true));
+
+                bottomRightSecondary = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.BOTTOM_RIGHT,
+                                this,
+                                true));
+            }
+        }
+
+        if (!DisplayUtils.isLandscape(this)) {
+            if (defaultCardAlt == null) {
+                defaultCardAlt = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.DEFAULT_CARD,
+                                this,
+                                false));
+
+                mainThumbAlt = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.MAIN_THUMB, this,
+                                false));
+
+                topRightAlt = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.TOP_RIGHT, this,
+                                false));
+
+                bottomRightAlt = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.BOTTOM_RIGHT,
+                                this,
+                                false));
+            }
+        } else {
+            if (defaultCardAltSecondary == null) {
+                defaultCardAltSecondary = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.DEFAULT_CARD,
+                                this,
+                                false));
+
+                mainThumbAltSecondary = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.MAIN_THUMB, this,
+                                false));
+
+                topRightAltSecondary = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.TOP_RIGHT, this,
+                                false));
+
+                bottomRightAltSecondary = new BitmapDrawable(
+                        getResources(),
+                        BitmapUtils.scaleForThumbType(placeholderBitmap, ThumbType.BOTTOM_RIGHT,
+                                this, false));
+            }
+        }
+
+        if (defaultCardPrimary == null || defaultCardSecondary == null || defaultCardAlt == null
+                || defaultCardAltSecondary == null) {
+            placeholderBitmap.recycle();
+            placeholderBitmap = null;
+        }
+    }
+
+    /**
+     * The getters below return the set for the current orientation. They return null until
+     * loadDrawables has run in that orientation.
+     */
+    public BitmapDrawable getDefaultCardDrawable() {
+        if (!DisplayUtils.isLandscape(this)) {
+            return defaultCardPrimary;
+        } else {
+            return defaultCardSecondary;
+        }
+    }
+
+    public BitmapDrawable getMainThumbDrawable() {
+        if (!DisplayUtils.isLandscape(this)) {
+            return mainThumbPrimary;
+        } else {
+            return mainThumbSecondary;
+        }
+    }
+
+    public BitmapDrawable getTopRightDrawable() {
+        if (!DisplayUtils.isLandscape(this)) {
+            return topRightPrimary;
+        } else {
+            return topRightSecondary;
+        }
+    }
+
+    public BitmapDrawable getBottomRightDrawable() {
+        if (!DisplayUtils.isLandscape(this)) {
+            return bottomRightPrimary;
+        } else {
+            return bottomRightSecondary;
+        }
+    }
+
+    public BitmapDrawable getDefaultCardAltDrawable() {
+        if (!DisplayUtils.isLandscape(this)) {
+            return defaultCardAlt;
+        } else {
+            return defaultCardAltSecondary;
+        }
+    }
+
+    public BitmapDrawable getMainThumbAltDrawable() {
+        if (!DisplayUtils.isLandscape(this)) {
+            return mainThumbAlt;
+        } else {
+            return mainThumbAltSecondary;
+        }
+    }
+
+    public BitmapDrawable getTopRightAltDrawable() {
+        if (!DisplayUtils.isLandscape(this)) {
+            return topRightAlt;
+        } else {
+            return topRightAltSecondary;
+        }
+    }
+
+    public BitmapDrawable getBottomRightAltDrawable() {
+        if (!DisplayUtils.isLandscape(this)) {
+            return bottomRightAlt;
+        } else {
+            return bottomRightAltSecondary;
+        }
+    }
+}
