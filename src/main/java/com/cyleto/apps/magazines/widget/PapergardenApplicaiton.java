@@ -1,18 +1,21 @@
 package com.cyleto.apps.magazines.widget;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 
-import com.a.a.ap;
-import com.a.b.ak;
-import com.a.b.al;
-import com.a.b.an;
+import com.squareup.okhttp.Cache;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 import com.cyleto.apps.magazines.viewer.model.ThumbType;
 import com.cyleto.apps.magazines.viewer.utilities.BitmapUtils;
 import com.cyleto.apps.magazines.viewer.utilities.DisplayUtils;
 import com.cyleto.apps.magazines.viewer.utilities.ServiceUrls;
+import com.cyleto.apps.magazines.viewer.widget.recievers.ConnectivityReceiver;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -33,8 +36,8 @@ public class PapergardenApplicaiton extends Application {
 
     private Bitmap placeholderBitmap;
 
-    private al imageLoader;
-    private ap httpClient;
+    private Picasso imageLoader;
+    private OkHttpClient httpClient;
 
     @Override
     public void onCreate() {
@@ -44,6 +47,7 @@ public class PapergardenApplicaiton extends Application {
         instance = this;
 
         loadDrawables();
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if(ServiceUrls.debugMode) {
 
         }
@@ -53,22 +57,22 @@ public class PapergardenApplicaiton extends Application {
      * Created once on first use and reused after that. It shares the HTTP client, and with it that
      * client's disk cache.
      */
-    public al getImageLoader() {
+    public Picasso getImageLoader() {
         if (imageLoader == null) {
-            imageLoader = new an(this)
-                    .a(new ak(getHttpClient()))
-                    .a();
+            imageLoader = new Picasso.Builder(this)
+                    .downloader(new OkHttpDownloader(getHttpClient()))
+                    .build();
         }
         return imageLoader; 
     }
 
-    public ap getHttpClient() {
+    public OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = new ap();
+            httpClient = new OkHttpClient();
             // 60-second timeouts
-            httpClient.a(60, TimeUnit.SECONDS);
-            httpClient.b(60, TimeUnit.SECONDS);
-            httpClient.c(60, TimeUnit.SECONDS);
+            httpClient.setConnectTimeout(60, TimeUnit.SECONDS);
+            httpClient.setReadTimeout(60, TimeUnit.SECONDS);
+            httpClient.setWriteTimeout(60, TimeUnit.SECONDS);
             
 
             // getExternalCacheDir returns null when external storage is unavailable, so the
@@ -78,7 +82,7 @@ public class PapergardenApplicaiton extends Application {
                 cacheDir = getCacheDir();
             }
             // 10 MB disk cache
-            httpClient.a(new com.a.a.c(cacheDir, 10 * 1024 * 1024));
+            httpClient.setCache(new Cache(cacheDir, 10 * 1024 * 1024));
 
         }
         return httpClient;

@@ -18,7 +18,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.b.al;
 import com.cyleto.apps.magazines.viewer.activities.HomeActivity;
 import com.cyleto.apps.magazines.viewer.activities.LocationCheckerActivity;
 import com.cyleto.apps.magazines.viewer.activities.MarketLauncher;
@@ -36,6 +35,7 @@ import com.cyleto.apps.magazines.viewer.widget.database.MagazineIssue;
 import com.cyleto.apps.magazines.viewer.widget.database.MagazineListParser;
 import com.cyleto.apps.magazines.viewer.widget.recievers.WidgetAlarmReceiver;
 import com.cyleto.apps.magazines.viewer.widget.service.ConfigurationService;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -726,7 +726,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 				// Fetch the bitmap from server.
 				try {
-					originalBitmap = al.a(this).a(urlTemlpate).b();
+					originalBitmap = Picasso.with(this).load(urlTemlpate).get();
 					scaledBitmap = scaleBitmap(originalBitmap, position);
 				} catch (final IOException e) {
 					Logger.error("##", e.getMessage(), e.getCause());

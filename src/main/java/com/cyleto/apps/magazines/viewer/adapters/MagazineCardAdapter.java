@@ -164,50 +164,50 @@ public class MagazineCardAdapter extends BaseAdapter {
                         // Replaces every "555" in the cover URL with "370" before loading it into
                         // the main slot.
                         PapergardenApplicaiton.getInstance().getImageLoader()
-                                .a(issue.getCoverUrl().replace("555", "370"))
-                                .a(new SlotImageTransformation(context, ThumbType.MAIN_THUMB))
-                                .a(mainThumbWidth, mainThumbHeight)
-                                .a(PapergardenApplicaiton.getInstance().getMainThumbAltDrawable())
-                                .a(holder.getCoverImage());
+                                .load(issue.getCoverUrl().replace("555", "370"))
+                                .transform(new SlotImageTransformation(context, ThumbType.MAIN_THUMB))
+                                .resize(mainThumbWidth, mainThumbHeight)
+                                .placeholder(PapergardenApplicaiton.getInstance().getMainThumbAltDrawable())
+                                .into(holder.getCoverImage());
                     } else {
                         // With no cover, the slot still gets a loader request with a null URL and
                         // its alt drawable, so a recycled view receives a new request rather than
                         // keeping the previous row's.
                         PapergardenApplicaiton.getInstance().getImageLoader()
-                                .a(NO_URL)
-                                .a(PapergardenApplicaiton.getInstance().getMainThumbAltDrawable())
-                                .a(holder.getCoverImage());
+                                .load(NO_URL)
+                                .placeholder(PapergardenApplicaiton.getInstance().getMainThumbAltDrawable())
+                                .into(holder.getCoverImage());
                     }
                 } else if (i == ThumbType.TOP_RIGHT.getValue()) {
                     holder.getFirstCoverImage().setVisibility(View.VISIBLE);
                     if (issue != null && !TextUtils.isEmpty(issue.getCoverUrl())) {
                         // Side slots replace "555" with "170" instead.
                         PapergardenApplicaiton.getInstance().getImageLoader()
-                                .a(issue.getCoverUrl().replace("555", "170"))
-                                .a(new SlotImageTransformation(context, ThumbType.TOP_RIGHT))
-                                .a(topRightWidth, topRightHeight)
-                                .a(PapergardenApplicaiton.getInstance().getTopRightAltDrawable())
-                                .a(holder.getFirstCoverImage());
+                                .load(issue.getCoverUrl().replace("555", "170"))
+                                .transform(new SlotImageTransformation(context, ThumbType.TOP_RIGHT))
+                                .resize(topRightWidth, topRightHeight)
+                                .placeholder(PapergardenApplicaiton.getInstance().getTopRightAltDrawable())
+                                .into(holder.getFirstCoverImage());
                     } else {
                         PapergardenApplicaiton.getInstance().getImageLoader()
-                                .a(NO_URL)
-                                .a(PapergardenApplicaiton.getInstance().getTopRightAltDrawable())
-                                .a(holder.getFirstCoverImage());
+                                .load(NO_URL)
+                                .placeholder(PapergardenApplicaiton.getInstance().getTopRightAltDrawable())
+                                .into(holder.getFirstCoverImage());
                     }
                 } else if (i == ThumbType.BOTTOM_RIGHT.getValue()) {
                     holder.getSecondCoverImage().setVisibility(View.VISIBLE);
                     if (issue != null && !TextUtils.isEmpty(issue.getCoverUrl())) {
                         PapergardenApplicaiton.getInstance().getImageLoader()
-                                .a(issue.getCoverUrl().replace("555", "170"))
-                                .a(new SlotImageTransformation(context, ThumbType.BOTTOM_RIGHT))
-                                .a(bottomRightWidth, bottomRightHeight)
-                                .a(PapergardenApplicaiton.getInstance().getBottomRightAltDrawable())
-                                .a(holder.getSecondCoverImage());
+                                .load(issue.getCoverUrl().replace("555", "170"))
+                                .transform(new SlotImageTransformation(context, ThumbType.BOTTOM_RIGHT))
+                                .resize(bottomRightWidth, bottomRightHeight)
+                                .placeholder(PapergardenApplicaiton.getInstance().getBottomRightAltDrawable())
+                                .into(holder.getSecondCoverImage());
                     } else {
                         PapergardenApplicaiton.getInstance().getImageLoader()
-                                .a(NO_URL)
-                                .a(PapergardenApplicaiton.getInstance().getBottomRightAltDrawable())
-                                .a(holder.getSecondCoverImage());
+                                .load(NO_URL)
+                                .placeholder(PapergardenApplicaiton.getInstance().getBottomRightAltDrawable())
+                                .into(holder.getSecondCoverImage());
                     }
                 }
             }
@@ -220,18 +220,18 @@ public class MagazineCardAdapter extends BaseAdapter {
                 // Clears any bitmap left over from a recycled row before the new load starts.
                 holder.getCoverImage().setImageBitmap(null);
                 PapergardenApplicaiton.getInstance().getImageLoader()
-                        .a(issue.getCoverUrl())
-                        .a(new SlotImageTransformation(context, ThumbType.DEFAULT_CARD))
-                        .a(defaultCardWidth, defaultCardHeight)
-                        .a(PapergardenApplicaiton.getInstance().getDefaultCardAltDrawable())
-                        .a(holder.getCoverImage());
+                        .load(issue.getCoverUrl())
+                        .transform(new SlotImageTransformation(context, ThumbType.DEFAULT_CARD))
+                        .resize(defaultCardWidth, defaultCardHeight)
+                        .placeholder(PapergardenApplicaiton.getInstance().getDefaultCardAltDrawable())
+                        .into(holder.getCoverImage());
             }
         }
 
         // The icon is loaded only when a URL exists. Otherwise the recycled view keeps whatever
         // icon it had.
         if (!TextUtils.isEmpty(magazine.getIconUrl())) {
-            PapergardenApplicaiton.getInstance().getImageLoader().a(magazine.getIconUrl()).a(holder.getIconImage());
+            PapergardenApplicaiton.getInstance().getImageLoader().load(magazine.getIconUrl()).into(holder.getIconImage());
         }
 
         // Clicks are handled only by the card container. The tag under magazine_card_container

@@ -125,46 +125,46 @@ public class MagazineThumbAdapter extends BaseAdapter{
 		if(!TextUtils.isEmpty(magazine.getTitle())){
 			// The title is loaded as the main cover, with "555" replaced by "370".
 			PapergardenApplicaiton.getInstance().getImageLoader()
-					.a(magazine.getTitle().replace("555", "370"))
-					.a(new SlotImageTransformation(context, ThumbType.MAIN_THUMB))
-					.a(mainThumbWidth, mainThumbHeight)
-					.a(mainThumbDrawable)
-					.a(holder.getCoverImage());
+					.load(magazine.getTitle().replace("555", "370"))
+					.transform(new SlotImageTransformation(context, ThumbType.MAIN_THUMB))
+					.resize(mainThumbWidth, mainThumbHeight)
+					.placeholder(mainThumbDrawable)
+					.into(holder.getCoverImage());
 		}else{
 			// A missing URL still issues a request with the placeholder, so the recycled view gets
 			// a new request rather than keeping the previous row's.
 			PapergardenApplicaiton.getInstance().getImageLoader()
-					.a(NO_THUMB_URL).a(mainThumbDrawable)
-					.a(holder.getCoverImage());
+					.load(NO_THUMB_URL).placeholder(mainThumbDrawable)
+					.into(holder.getCoverImage());
 		}
 		
 		if(!TextUtils.isEmpty(magazine.getKeyword())){
 			// Side slots use the keyword and the badge, with "555" replaced by "170".
 			PapergardenApplicaiton.getInstance().getImageLoader()
-                    .a(magazine.getKeyword().replace("555", "170"))
-				    .a(new SlotImageTransformation(context, ThumbType.TOP_RIGHT))
-					.a(topRightWidth, topRightHeight)
-					.a(topRightDrawable)
-					.a(holder.getFirstCoverImage());
+                    .load(magazine.getKeyword().replace("555", "170"))
+				    .transform(new SlotImageTransformation(context, ThumbType.TOP_RIGHT))
+					.resize(topRightWidth, topRightHeight)
+					.placeholder(topRightDrawable)
+					.into(holder.getFirstCoverImage());
 		}else{
 			PapergardenApplicaiton.getInstance().getImageLoader()
-					.a(NO_THUMB_URL).a(topRightDrawable)
-					.a(holder.getFirstCoverImage());
+					.load(NO_THUMB_URL).placeholder(topRightDrawable)
+					.into(holder.getFirstCoverImage());
 		}
 		
 		
 		
 		if(!TextUtils.isEmpty(magazine.getBadge())){
 			PapergardenApplicaiton.getInstance().getImageLoader()
-					.a(magazine.getBadge().replace("555", "170"))
-					.a(new SlotImageTransformation(context, ThumbType.BOTTOM_RIGHT))
-					.a(bottomRightWidth, bottomRightHeight)
-					.a(bottomRightDrawable)
-					.a(holder.getSecondCoverImage());
+					.load(magazine.getBadge().replace("555", "170"))
+					.transform(new SlotImageTransformation(context, ThumbType.BOTTOM_RIGHT))
+					.resize(bottomRightWidth, bottomRightHeight)
+					.placeholder(bottomRightDrawable)
+					.into(holder.getSecondCoverImage());
 		}else{
 			PapergardenApplicaiton.getInstance().getImageLoader()
-			.a(NO_THUMB_URL).a(bottomRightDrawable)
-			.a(holder.getSecondCoverImage());
+			.load(NO_THUMB_URL).placeholder(bottomRightDrawable)
+			.into(holder.getSecondCoverImage());
 		}
 		
 		// The icon comes straight from the drawer item as a drawable. No loader is involved.

@@ -22,8 +22,8 @@ import java.util.List;
 import com.cyleto.apps.magazines.viewer.activities.DrawerActivity;
 import com.cyleto.apps.magazines.viewer.adapters.MagazineCardAdapter;
 import com.cyleto.apps.magazines.viewer.model.CategoryItem;
+import com.cyleto.apps.magazines.viewer.model.Magazine;
 import com.cyleto.apps.magazines.viewer.model.MagazineGroup;
-import com.cyleto.apps.magazines.viewer.model.MagazineItem;
 import com.cyleto.apps.magazines.viewer.model.MagazineListType;
 import com.cyleto.apps.magazines.viewer.utilities.AppUtils;
 import com.cyleto.apps.magazines.viewer.utilities.Logger;
@@ -38,7 +38,7 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
     List items;
     MagazineGroup card;
     MagazineCardAdapter adapter;
-    MessageFragment messageFragment;
+    ProgressFragment messageFragment;
     FragmentActivity activity;
     /**
      * Set in p() and cleared in d(). The load task checks it before touching views or posting
@@ -230,7 +230,7 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.magazine_card_container) {
-            MagazineItem tag = (MagazineItem) v.getTag(R.id.magazine_card_container);
+            Magazine tag = (Magazine) v.getTag(R.id.magazine_card_container);
             // Cards without a package name do nothing. Installed apps are launched, and others
             // open their store product page.
             if (!TextUtils.isEmpty(tag.getPackageName())) {
@@ -247,7 +247,7 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
     void showMessage(boolean showProgress, String message) {
         try {
             // Any failure is logged and swallowed, and the grid stays without a message.
-            messageFragment = MessageFragment.newInstance(showProgress, message, Color.parseColor("#EDEDED"));
+            messageFragment = ProgressFragment.newInstance(showProgress, message, Color.parseColor("#EDEDED"));
             FragmentTransaction fragmentTransaction = activity.f().a();
             // Added on top of content_frame rather than replacing it, so the grid underneath
             // survives. It is removed later through the messageFragment reference.

@@ -39,23 +39,23 @@ class CardGridLoadTask extends AsyncTask<Void, Integer, String> {
 
         switch (owner.card.getListType()) {
             case FEATURED: {
-                magazineUrl = String.format(ServiceUrls.FEATURED_URL, encSequence, timestamp);
+                magazineUrl = String.format(ServiceUrls.featuredUrl, encSequence, timestamp);
                 break;
             }
 
             case SUBSCRIPTION: {
-                magazineUrl = String.format(ServiceUrls.SUBSCRIPTIONS_URL, encSequence, timestamp);
+                magazineUrl = String.format(ServiceUrls.subscriptionsUrl, encSequence, timestamp);
                 break;
             }
 
             case WHATS_NEW: {
-                magazineUrl = String.format(ServiceUrls.WHATS_NEW_URL, encSequence, timestamp);
+                magazineUrl = String.format(ServiceUrls.whatsNewUrl, encSequence, timestamp);
                 break;
             }
 
             case CATEGORY: {
                 // Category URLs append the group position and carry no timestamp.
-                magazineUrl = ServiceUrls.MAGAZINES_BY_CATEGORY_URL + owner.card.getPosition();
+                magazineUrl = ServiceUrls.magazinesByCategoryUrl + owner.card.getPosition();
                 break;
             }
             // Other list types leave the URL empty.
@@ -76,10 +76,10 @@ class CardGridLoadTask extends AsyncTask<Void, Integer, String> {
                 } else {
                     // The category's stored rows are cleared before saving, so dropped magazines
                     // do not linger.
-                    CardDatabase.getInstance(owner.activity).clearCategory(owner.card.getPosition());
+                    CardDatabase.getInstance(owner.activity).deleteMagazinesByCategory(owner.card.getPosition());
                     owner.items = JsonParser.parseMagazinesResponse(response, owner.activity);
                 }
-                CardDatabase.getInstance(owner.activity).saveCards(owner.items);
+                CardDatabase.getInstance(owner.activity).insertMagazines(owner.items);
                 response = "OK";
             } else {
                 response = null;

@@ -17,7 +17,7 @@ class CheckCacheTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return hasCachedData((Void[]) params);
+		return hasCachedData();
 	}
 
 	@Override
@@ -31,7 +31,7 @@ class CheckCacheTask extends AsyncTask {
 			this.host.activity.f().a()
 					.a(this.host.contentFragment).b();
 		}
-		HomeFragment.showContentFragment(host, false, null);
+		HomeFragment.showContentFragmentOf(host, false, null);
 		super.onPreExecute();
 	}
 
@@ -39,7 +39,7 @@ class CheckCacheTask extends AsyncTask {
 
 		// Cards are built on the background thread only when the database holds at least one row.
 		boolean result = CardDatabase.getInstance(
-				this.host.activity).count((String) null, (String[]) null) > 0;
+				this.host.activity).countMagazines((String) null, (String[]) null) > 0;
 		if (result) {
 			this.host.buildCards();
 		}
@@ -56,7 +56,7 @@ class CheckCacheTask extends AsyncTask {
 						.a(this.host.contentFragment).b();
 			}
 			if (result) {
-				HomeFragment.renderCards(this.host);
+				HomeFragment.renderCardsOf(this.host);
 			}
 			// locallyStored stays true only if it already was and the cache held data.
 			this.host.locallyStored = this.host.locallyStored && result;

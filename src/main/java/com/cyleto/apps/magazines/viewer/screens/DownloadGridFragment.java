@@ -122,7 +122,7 @@ public class DownloadGridFragment extends Fragment implements View.OnClickListen
 
         for (Object item1 : items) {
             DrawerItem item = (DrawerItem) item1;
-            MagazineThumbs thumbs = db.getThumbs(item.getSummary());
+            MagazineThumbs thumbs = db.getInstalledMagazine(item.getSummary());
             if (thumbs != null) {
                 item.setTitle(thumbs.getMainThumb());
                 item.setKeyword(thumbs.getTopRightThumb());

@@ -34,7 +34,7 @@ class DownloadLoadTask extends AsyncTask<Void, Void, String> {
         owner.items =
                 AppUtils.getInstalledMagazineApps(owner.d(), owner.responseBuffer);
         if (AppUtils.isNetworkAvailable(owner.activity)) {
-            result = AppUtils.postPackageName(ServiceUrls.PAGE_COVER_URL, owner.responseBuffer.toString()).trim();
+            result = AppUtils.postPackageName(ServiceUrls.pageCoverUrl, owner.responseBuffer.toString()).trim();
 
             // A non-JSON reply returns at once and skips mergeDownloadInfo.
             if (result == null || !result.startsWith("{") && !result.startsWith("[")) {

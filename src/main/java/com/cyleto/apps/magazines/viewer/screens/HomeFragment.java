@@ -290,7 +290,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
         cards = new ArrayList<MagazineGroup>();
         List<Magazine> magazines = new ArrayList<Magazine>();
         List<Magazine> items = CardDatabase.getInstance(activity)
-                .getMagazines(MagazineTable.FEATURED, "10");
+                .getMagazinesFromTable(MagazineTable.FEATURED, "10");
         if (items != null && items.size() > 0) {
             MagazineGroup card = new MagazineGroup(MagazineListType.FEATURED);
             card.setMagazineCount(R.string.home_card_category_featured);
@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             card.setMagazines(items);
             cards.add(card);
         }
-        items = CardDatabase.getInstance(activity).getMagazines(
+        items = CardDatabase.getInstance(activity).getMagazinesFromTable(
                 MagazineTable.WHATS_NEW, "10");
         if (items != null && items.size() > 0) {
             MagazineGroup card = new MagazineGroup(MagazineListType.WHATS_NEW);
@@ -309,7 +309,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             cards.add(card);
         }
         items = CardDatabase.getInstance(activity)
-                .getMagazines(
+                .getMagazinesFromTable(
                         MagazineTable.SUBSCRIPTION, "10");
 
         // Subscriptions are shown only when an account name is present.
@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             cards.add(card);
 
         }
-        List<Category> categories = CardDatabase.getInstance(activity).getCategories();
+        List<Category> categories = CardDatabase.getInstance(activity).getHomeCategories();
         Category category = null;
         for (int i = 0; i < categories.size(); i++) {
             category = categories.get(i);
@@ -348,7 +348,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
     /**
      * Package-level forwarder so other classes in this package can reach the private method.
      */
-    static void renderCardsOf(HomeFragment homeFragment, Boolean[] showHalf) {
+    static void renderCardsOf(HomeFragment homeFragment, Boolean... showHalf) {
         homeFragment.renderCards(showHalf);
     }
 

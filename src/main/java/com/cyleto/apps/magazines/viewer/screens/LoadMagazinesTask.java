@@ -35,7 +35,7 @@ class LoadMagazinesTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return fetchMagazines((Void[]) params);
+		return fetchMagazines();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ class LoadMagazinesTask extends AsyncTask {
 			publishProgress(new Integer[]{1});
 		} else {
 			if (!this.host.locallyStored) {
-				HomeFragment.setRefreshVisible(host, true);
+				HomeFragment.setRefreshVisibleOf(host, true);
 			}
 		}
 		super.onPreExecute();
@@ -80,14 +80,14 @@ class LoadMagazinesTask extends AsyncTask {
 		if (currentHash.equals(codeHash)) {
 			result = "action_ignore_bind";
 		} else {
-			this.host.preferences.setString("pref_json_result_hash", currentHash, true);
+			this.host.preferences.putString("pref_json_result_hash", currentHash, true);
 			// Only a page starting with { or [ is parsed. Any other page leaves the database and
 			// cards untouched and still falls through to buildCards.
 			if (page.startsWith("{") || page.startsWith("[")) {
 				List<MagazineGroup> groups = JsonParser.parseHomeSections(page, this.host.activity);
 				// The database is cleared before the loop, so afterwards it holds only this
 				// response's sections.
-				CardDatabase.getInstance(this.host.activity).clear();
+				CardDatabase.getInstance(this.host.activity).deleteAllMagazines();
 				this.host.cards = new ArrayList<>();
 				// Each counter starts at 1 for the first entry of its kind. searchIndex is
 				// advanced by both featured and subscription entries.
@@ -96,19 +96,19 @@ class LoadMagazinesTask extends AsyncTask {
 				int avIndex = 0;
 				for (MagazineGroup magazineGroup : groups) {
 					CardDatabase.getInstance(this.host.activity).insertMagazines(magazineGroup.getMagazines());
-					for (Magazine magazine : magazineGroup.getMagazines()) {
+					for (Magazine magazine : (List<Magazine>) magazineGroup.getMagazines()) {
 						switch (magazineGroup.getListType()) {
 							case FEATURED: {
 								searchIndex++;
 								CardDatabase.getInstance(this.host.activity)
-										.insertFeatured(searchIndex, String.valueOf(magazine.getId()));
+										.insertFeaturedMagazine(searchIndex, String.valueOf(magazine.getId()));
 								break;
 							}
 
 							case WHATS_NEW: {
 								avIndex++;
 								CardDatabase.getInstance(this.host.activity)
-										.insertWhatsNew(avIndex, String.valueOf(magazine.getId()));
+										.insertWhatsNewMagazine(avIndex, String.valueOf(magazine.getId()));
 								break;
 							}
 							// The category row is inserted once per magazine with the same id, and
@@ -125,7 +125,7 @@ class LoadMagazinesTask extends AsyncTask {
 								category.setPersianName(magazineGroup.getFrenchTitle());
 								category.setSequence(subscriptically);
 								CardDatabase.getInstance(this.host.activity)
-										.insertCategory(category);
+										.insertHomeCategory(category);
 								CardDatabase.getInstance(this.host.activity)
 										.insertCategoryMagazine(String.valueOf(category.getId()),
 												String.valueOf(magazine.getId()),
@@ -135,7 +135,7 @@ class LoadMagazinesTask extends AsyncTask {
 							case SUBSCRIPTION: {
 								searchIndex++;
 								CardDatabase.getInstance(this.host.activity)
-										.insertSubscription(String.valueOf(magazine.getId()));
+										.insertSubscribedMagazine(String.valueOf(magazine.getId()));
 								break;
 							}
 							default:
@@ -170,24 +170,24 @@ class LoadMagazinesTask extends AsyncTask {
 		if (TextUtils.isEmpty(result) || result.equals(String.valueOf(404))
 				|| result.equals(String.valueOf(503))
 				|| result.equals(String.valueOf(408))) {
-			HomeFragment.setRefreshVisible(host, false);
-			HomeFragment.showMessage(host, R.string.no_connection_message, R.drawable.internet);
+			HomeFragment.setRefreshVisibleOf(host, false);
+			HomeFragment.showCategoryDetailOf(host, R.string.no_connection_message, R.drawable.internet);
 		} else if (result.equals("0")) {
-			HomeFragment.setRefreshVisible(host, false);
-			HomeFragment.showMessage(host, R.string.no_magzines_found, R.drawable.found);
+			HomeFragment.setRefreshVisibleOf(host, false);
+			HomeFragment.showCategoryDetailOf(host, R.string.no_magzines_found, R.drawable.found);
 		} else {
 			// action_ignore_bind skips rebinding but still hides the refresh indicator and runs
 			// the content fragment transaction.
 			if (result != null
 					&& !result.equals("action_ignore_bind")) {
 				if (this.host.cards != null && this.host.cards.size() > 0) {
-					HomeFragment.renderCards(this.host);
+					HomeFragment.renderCardsOf(this.host);
 				} else {
-					HomeFragment.showMessage(host, R.string.no_connection_message, R.drawable.internet);
+					HomeFragment.showCategoryDetailOf(host, R.string.no_connection_message, R.drawable.internet);
 				}
 				this.host.scrollLoadTriggered = false;
 			}
-			HomeFragment.setRefreshVisible(host, false);
+			HomeFragment.setRefreshVisibleOf(host, false);
 			// This runs only while the activity is neither destroyed nor finishing.
 			if (this.host.contentFragment != null
 					&& !this.host.activity.isDestroyed()
@@ -208,16 +208,16 @@ class LoadMagazinesTask extends AsyncTask {
 
 			case 1:
 				if (this.showProgress) {
-					HomeFragment.showContentFragment(host, false, null);
+					HomeFragment.showContentFragmentOf(host, false, null);
 				}
 				break;
 
 			case 2:
-				HomeFragment.showMessage(host, R.string.no_connection_message, R.drawable.internet);
+				HomeFragment.showCategoryDetailOf(host, R.string.no_connection_message, R.drawable.internet);
 				break;
 
 			default:
-				HomeFragment.showMessage(host, R.string.msg_no_items_available, R.drawable.found);
+				HomeFragment.showCategoryDetailOf(host, R.string.msg_no_items_available, R.drawable.found);
 				break;
 			}
 		}

@@ -33,7 +33,7 @@ final class MagazineHandler extends Handler {
             // Offline with nothing to show gets the no-connection message. Offline with existing
             // cards keeps them and runs a progress task instead.
             if (((HomeFragment) fragmentRef.get()).cards == null || ((HomeFragment) fragmentRef.get()).cards.size() == 0) {
-                HomeFragment.showMessage((HomeFragment) fragmentRef.get(), R.string.no_connection_message, R.drawable.internet);
+                HomeFragment.showCategoryDetailOf((HomeFragment) fragmentRef.get(), R.string.no_connection_message, R.drawable.internet);
             } else {
                 new ProgressTask(Objects.requireNonNull((HomeFragment) fragmentRef.get())).execute(new Void[0]);
             }

@@ -30,7 +30,7 @@ public class ProgressFragment extends Fragment {
 
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedBundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedBundle) {
 		View v = inflater.inflate(R.layout.progress_layout_fragement, parent, false);
 		boolean showText = c().getBoolean("show_text_key", false);
 		if (showText) {

@@ -15,7 +15,7 @@ class ProgressTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return runBackground((Void[]) params);
+        return runBackground();
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.ax;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +39,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	 */
 	boolean paused = false;
 	private GridView gridView = null;
-	ab activity;
+	FragmentActivity activity;
 	List results;
 	String searchText = null;
 	ProgressFragment progressFragment;
@@ -69,7 +69,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.magazines_card_grid,
 				container, false);
 		gridView = (GridView) rootView
@@ -85,12 +85,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// When offline, an error fragment is added over the grid container. The search task still
 		// runs and reports its own result.
 		if (!AppUtils.isNetworkAvailable(this.activity)) {
-			ax transaction = this.activity.f().a();
+			FragmentTransaction transaction = this.activity.f().a();
 			transaction.a(R.id.magazines_card_grid_container, ErrorFragment.
 					newInstance(R.string.no_connection_message, R.drawable.internet));
 			transaction.a();
@@ -123,11 +123,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void a(Context context) {
+	public void onAttach(Context context) {
 		// activity is set only here, so every use of it requires the fragment to be attached
 		// first.
-		this.activity = (ab) context;
-		super.a(context);
+		this.activity = (FragmentActivity) context;
+		super.onAttach(context);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		try {
 			this.progressFragment
 					= ProgressFragment.newInstance(show, text, Color.parseColor("#EDEDED"));
-			ax transaction = this.activity
+			FragmentTransaction transaction = this.activity
 					.f().a();
 			transaction.a(R.id.content_frame, progressFragment, ProgressFragment.TAG);
 			transaction.a();
@@ -173,7 +173,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	private void showMessage(int messageRefId, int icon) {
 		try {
 			this.activity.f().c();
-			ax transaction = this.activity
+			FragmentTransaction transaction = this.activity
 					.f().a();
 			transaction.b(R.id.content_frame, ErrorFragment.newInstance(messageRefId,
 					icon, this.searchText), TAG);

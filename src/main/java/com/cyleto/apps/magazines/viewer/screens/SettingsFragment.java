@@ -38,6 +38,29 @@ public class SettingsFragment extends PreferenceFragment {
 		}
 		findPreference(getString(R.string.preferences_build_details_key))
 				.setOnPreferenceClickListener(new LicenseClickListener(this));
+		SignInClickListener signInListener = new SignInClickListener(this);
+		findPreference(getString(R.string.preferences_subscribed_list_key))
+				.setOnPreferenceClickListener(signInListener);
+		findPreference(getString(R.string.preferences_favorit_list_key))
+				.setOnPreferenceClickListener(signInListener);
+	}
+
+	/**
+	 * Called when the subscribed or favourite list box changed. Checking one without an account
+	 * asks the sign-in app (an explicit component of the package onActivityResult checks). Without
+	 * the app there is nothing to ask, and the box stays unchecked.
+	 */
+	void onSignInPrefChanged(String key, boolean checked) {
+		updateSignInPrefs(key);
+		if (checked && TextUtils.isEmpty(AppUtils.getAccountName(getActivity()))) {
+			Intent signIn = getActivity().getPackageManager()
+					.getLaunchIntentForPackage("com.osp.app.signin");
+			if (signIn != null) {
+				// The launch intent carries NEW_TASK, which would cancel the result at once.
+				signIn.setFlags(0);
+				startActivityForResult(signIn, 1);
+			}
+		}
 	}
 
 	@Override

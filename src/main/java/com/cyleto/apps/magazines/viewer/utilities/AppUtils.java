@@ -29,13 +29,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.a.a.ad;
-import com.a.a.af;
-import com.a.a.ap;
-import com.a.a.as;
-import com.a.a.au;
-import com.a.a.av;
-import com.a.a.ax;
 import com.cyleto.apps.magazines.viewer.database.CardDatabase;
 import com.cyleto.apps.magazines.viewer.model.DrawerItem;
 import com.cyleto.apps.magazines.viewer.model.Language;
@@ -44,6 +37,12 @@ import com.cyleto.apps.magazines.viewer.widget.service.ConfigurationService;
 import com.cyleto.apps.magazines.widget.PapergardenApplicaiton;
 import com.cyleto.apps.magazines.widget.R;
 import com.cyleto.apps.magazines.widget.WidgetProvider;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -133,7 +132,7 @@ public class AppUtils {
 			JSONObject responseObject = new JSONObject(response);
 			// This runs only after the response parses as JSON, so malformed input keeps the old
 			// thumbnails. A valid response without a "thumbs" array still leaves the table empty.
-			database.clearThumbs();
+			database.deleteInstalledMagazines();
 
 			if (responseObject.opt("thumbs") instanceof JSONArray) {
 				JSONArray theArray = responseObject.optJSONArray("thumbs");
@@ -172,7 +171,7 @@ public class AppUtils {
 						}
 						// An entry without its package key still inserts a row holding only the
 						// package name.
-						database.insertThumbs(mgThumdDO);
+						database.updateInstalledMagazine(mgThumdDO);
 					}
 				}
 			} else {
@@ -267,11 +266,11 @@ public class AppUtils {
 		// only when testHasLocale[0] is true.
 		if (isLocaleSupported(systemLocale) && !forceLocale) {
 			localeApplied = true;
-			Constants.locale = systemLocale;
+			ServiceUrls.locale = systemLocale;
 		}
 
 		if (!localeApplied || forceLocale) {
-			Constants.locale = defaultLocale;
+			ServiceUrls.locale = defaultLocale;
 			// Only the language is kept, so "fr_CA" becomes "fr".
 			Locale locale = new Locale(defaultLocale.getLanguage());
 			Resources resources = context.getResources();
@@ -292,15 +291,15 @@ public class AppUtils {
 
 	public static Language getCurrentLanguage() {
 		Language l;
-		// Prefix match on Constants.locale, which must already be set. Unlisted languages fall
+		// Prefix match on ServiceUrls.locale, which must already be set. Unlisted languages fall
 		// back to ENGLISH.
-		if (Constants.locale.getLanguage().startsWith("ar")) {
+		if (ServiceUrls.locale.getLanguage().startsWith("ar")) {
 			l = Language.ARABIC;
-		} else if (Constants.locale.getLanguage().startsWith("ur")) {
+		} else if (ServiceUrls.locale.getLanguage().startsWith("ur")) {
 			l = Language.URDU;
-		} else if (Constants.locale.getLanguage().startsWith("fr")) {
+		} else if (ServiceUrls.locale.getLanguage().startsWith("fr")) {
 			l = Language.FRENCH;
-		} else if (Constants.locale.getLanguage().startsWith("fa")) {
+		} else if (ServiceUrls.locale.getLanguage().startsWith("fa")) {
 			l = Language.PERSIAN;
 		} else {
 			l = Language.ENGLISH;
@@ -410,7 +409,7 @@ public class AppUtils {
 
 		// Also returns true whenever the telephony network country is known, even without the
 		// permission.
-		return android.support.v4.a.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED || !TextUtils.isEmpty(getNetworkCountry(context));
+		return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED || !TextUtils.isEmpty(getNetworkCountry(context));
 	}
 
 	public static String getCountryCode2(Context context) {
@@ -478,18 +477,18 @@ public class AppUtils {
 	 * Returns the body on success, the status code as text on failure, and "" on an exception. A
 	 * numeric body looks the same as a status code.
 	 */
-	public static String downloadPage(String url, boolean https, af headers) {
+	public static String downloadPage(String url, boolean https, Headers headers) {
 		StringBuilder requestString = new StringBuilder();
-		af newHeaders = headers.b().a("Accept-Encoding", "gzip,deflate,sdch").a();
-		url = Constants.useHttps ? url.replace("http://", "https://") : url;
-		as request = new au().a(url).a(newHeaders).a();
+		Headers newHeaders = headers.newBuilder().add("Accept-Encoding", "gzip,deflate,sdch").build();
+		url = ServiceUrls.useHttps ? url.replace("http://", "https://") : url;
+		Request request = new Request.Builder().url(url).headers(newHeaders).build();
 		try {
-			ax response = PapergardenApplicaiton.getInstance().getHttpClient().a(request).a();
-			if (response.d()) {
-				requestString.append(response.h().f());
+			Response response = PapergardenApplicaiton.getInstance().getHttpClient().newCall(request).execute();
+			if (response.isSuccessful()) {
+				requestString.append(response.body().string());
 			} else {
-				if (response.c() != 408) {
-					requestString.append(response.c());
+				if (response.code() != 408) {
+					requestString.append(response.code());
 				} else {
 					requestString.append(408);
 				}
@@ -507,15 +506,15 @@ public class AppUtils {
 	public static String postPackageName(String url, String packageName) {
 			StringBuilder result = new StringBuilder();
 			try {
-				av postBody = new ad().a("packagename", packageName)
-						.a();
-				ap client = new ap();
-				as request = new au().a(url).a(postBody).a();
-				ax response = client.a(request).a();
-				if (response.d()) {
-					result.append(response.h().f());
+				RequestBody postBody = new FormEncodingBuilder().add("packagename", packageName)
+						.build();
+				OkHttpClient client = new OkHttpClient();
+				Request request = new Request.Builder().url(url).post(postBody).build();
+				Response response = client.newCall(request).execute();
+				if (response.isSuccessful()) {
+					result.append(response.body().string());
 				} else {
-					result.append(response.c());
+					result.append(response.code());
 				}
 			} catch (IOException e) {
 			}

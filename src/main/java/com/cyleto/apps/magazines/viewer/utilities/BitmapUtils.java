@@ -10,10 +10,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.a.a.ap;
-import com.a.a.as;
-import com.a.a.au;
-import com.a.a.ax;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.cyleto.apps.magazines.viewer.model.ThumbType;
 
 import java.io.ByteArrayOutputStream;
@@ -72,14 +71,14 @@ public class BitmapUtils {
 
 	public static InputStream openUrlStream(String url) {
 		InputStream resultStream=null;
-		ap client = new ap();
-		as request = new au().a(url).a();
-		ax response;
+		OkHttpClient client = new OkHttpClient();
+		Request request = new Request.Builder().url(url).build();
+		Response response;
 		try {
-			response = client.a(request).a();
+			response = client.newCall(request).execute();
 			// The caller owns the returned stream and must close it. The method returns null after
 			// an IOException.
-			resultStream = response.h().d();
+			resultStream = response.body().byteStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -5,14 +5,13 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 
-import com.a.a.af;
-import com.a.a.ah;
+import com.squareup.okhttp.Headers;
 
 public class RequestParamsFactory {
 
-	public static af createRequestParams(
+	public static Headers createRequestParams(
 			Context context, boolean... highRes) {
-		af requestParams = null;
+		Headers requestParams = null;
 		if (context != null) {
 			String versionName = null;
 			try {
@@ -24,25 +23,25 @@ public class RequestParamsFactory {
 
 			Resources res = context.getResources();
 
-			ah asyncParams = new ah();
-			asyncParams.a("ver", versionName);
-			asyncParams.a("os", String.valueOf(Build.VERSION.SDK_INT));
-			asyncParams.a("modelID", Build.MODEL);
+			Headers.Builder asyncParams = new Headers.Builder();
+			asyncParams.add("ver", versionName);
+			asyncParams.add("os", String.valueOf(Build.VERSION.SDK_INT));
+			asyncParams.add("modelID", Build.MODEL);
 
-			asyncParams.a("reswidth", String.valueOf(res.getDisplayMetrics().widthPixels));
-			asyncParams.a("resheight", String.valueOf(res.getDisplayMetrics().heightPixels));
+			asyncParams.add("reswidth", String.valueOf(res.getDisplayMetrics().widthPixels));
+			asyncParams.add("resheight", String.valueOf(res.getDisplayMetrics().heightPixels));
 
 			if (highRes.length > 0 && highRes[0]) {
-				asyncParams.a("density", String.valueOf(res.getDisplayMetrics().densityDpi));
+				asyncParams.add("density", String.valueOf(res.getDisplayMetrics().densityDpi));
 			} else {
-				asyncParams.a("density", String.valueOf(res.getDisplayMetrics().density));
+				asyncParams.add("density", String.valueOf(res.getDisplayMetrics().density));
 			}
 
-			asyncParams.a("istablet", DisplayUtils.isTablet(context) ? "1" : "0");
+			asyncParams.add("istablet", DisplayUtils.isTablet(context) ? "1" : "0");
 
-			asyncParams.a("countrycode", AppUtils.getCountryCode2(context));
-			asyncParams.b("Cache-Control: no-cache");
-			requestParams = asyncParams.a();
+			asyncParams.add("countrycode", AppUtils.getCountryCode2(context));
+			asyncParams.add("Cache-Control: no-cache");
+			requestParams = asyncParams.build();
 		}
 		return requestParams;
 	}

@@ -9,13 +9,13 @@ public class ServiceUrls {
 
     public static Locale locale = null;
     public static boolean debugMode = false;
-    public static boolean useHttps = true;
+    public static boolean useHttps = System.getProperty("magazines.service") == null;
     /**
      * useHttps is declared first, so its initial value picks the scheme here. Changing useHttps at
      * runtime does not alter any URL below.
      */
     private static String scheme = useHttps ? "https://" : "http://";
-    public static final String baseUrl = scheme + "magazine-service.example" + "/eyeson/3.0pre";
+    public static final String baseUrl = scheme + System.getProperty("magazines.service", "magazine-service.example") + "/eyeson/3.0pre";
     public static final String serviceUrl = baseUrl;
 
     //search

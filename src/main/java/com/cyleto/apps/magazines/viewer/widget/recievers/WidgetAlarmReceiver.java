@@ -12,7 +12,7 @@ public class WidgetAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Set before the bind broadcast so the widget update that follows sees the forced refresh.
-        PreferencesManager.forApp().putBoolean("pref_connection_force_refresh", true, true);
+        PreferencesManager.getInstance().putBoolean("pref_connection_force_refresh", true, true);
 
         // A missing extra yields widget id 0, since getInt defaults to 0.
         int widgetId = intent.getExtras().getInt("extra_widget_id");

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public class MagazineDbHelper extends SQLiteOpenHelper {
+public class WidgetDatabaseHelper extends SQLiteOpenHelper {
 
-    public MagazineDbHelper(Context context) {
+    public WidgetDatabaseHelper(Context context) {
         super(context, "magazines.db", null, 2);
     }
 

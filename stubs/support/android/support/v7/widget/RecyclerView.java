@@ -1,0 +1,301 @@
+/*
+ * A small stand-in for the support library's android.support.v7.widget.RecyclerView, written for
+ * this project. It recycles nothing: it keeps one view per adapter item in a single scrolling row.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lays its adapter's items out in one row (horizontal, or vertical for a VERTICAL layout manager),
+ * inside its padding, with the decorations' offsets around each item. A reversed layout manager
+ * puts item 0 at the end and the row's scroll range below zero. Scrolls by touch drag and by
+ * a(int), and reports every scroll change to its OnScrollListeners.
+ */
+public class RecyclerView extends ViewGroup {
+
+    private Adapter<?> adapter;
+    private boolean vertical;
+    private boolean reversed;
+    private final List<ItemDecoration> decorations = new ArrayList<>();
+    private final List<OnScrollListener> listeners = new ArrayList<>();
+    /** Row length along the axis (items, offsets, margins, padding) and how far it can scroll. */
+    private int content;
+    private int range;
+    /** Position asked for by a(int) before the current children were laid out, or -1. */
+    private int pending = -1;
+    private boolean laidOut;
+    /** Last touch coordinate along the axis. */
+    private float last;
+
+    public RecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+    }
+
+    /** scrollToPosition: scrolls just enough to show that item; a negative position is ignored. */
+    public void a(int position) {
+        if (position >= 0 && laidOut) {
+            show(position);
+        } else if (position >= 0) {
+            pending = position;
+        }
+    }
+
+    /** addItemDecoration */
+    public void a(ItemDecoration decoration) {
+        decorations.add(decoration);
+        requestLayout();
+    }
+
+    /** addOnScrollListener */
+    public void a(OnScrollListener listener) {
+        listeners.add(listener);
+    }
+
+    public void setLayoutManager(LayoutManager layout) {
+        LinearLayoutManager linear = layout instanceof LinearLayoutManager ? (LinearLayoutManager) layout : null;
+        vertical = linear != null && linear.orientation == LinearLayoutManager.VERTICAL;
+        reversed = linear != null && linear.reverseLayout;
+        requestLayout();
+    }
+
+    public void setAdapter(Adapter<?> adapter) {
+        if (this.adapter != null) {
+            this.adapter.recycler = null;
+        }
+        this.adapter = adapter;
+        if (adapter != null) {
+            adapter.recycler = this;
+        }
+        populate();
+    }
+
+    public Adapter<?> getAdapter() {
+        return adapter;
+    }
+
+    /** Nothing to do: the size is always measured from the items. */
+    public void setHasFixedSize(boolean hasFixedSize) {
+    }
+
+    /** Makes one holder per item and adds the item views as children, in adapter order. */
+    private void populate() {
+        removeAllViews();
+        laidOut = false;
+        if (adapter != null) {
+            addItems(adapter);
+        }
+    }
+
+    private <VH extends bk> void addItems(Adapter<VH> adapter) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            VH holder = adapter.onCreateViewHolder(this, 0);
+            adapter.onBindViewHolder(holder, i);
+            addView(holder.itemView);
+        }
+    }
+
+    /** Sum of the decorations' offsets for the item at position. */
+    private Rect offsets(int position) {
+        Rect total = new Rect();
+        Rect one = new Rect();
+        for (ItemDecoration decoration : decorations) {
+            one.setEmpty();
+            decoration.getItemOffsets(one, position, this);
+            total.set(total.left + one.left, total.top + one.top, total.right + one.right, total.bottom + one.bottom);
+        }
+        return total;
+    }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        int free = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int sum = 0;
+        int max = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            Rect o = offsets(i);
+            measureChildWithMargins(child, vertical ? widthSpec : free, o.left + o.right, vertical ? free : heightSpec, o.top + o.bottom);
+            int w = o.left + o.right + child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int h = o.top + o.bottom + child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            sum += vertical ? h : w;
+            max = Math.max(max, vertical ? w : h);
+        }
+        int width = (vertical ? max : sum) + getPaddingLeft() + getPaddingRight();
+        int height = (vertical ? sum : max) + getPaddingTop() + getPaddingBottom();
+        content = vertical ? height : width;
+        setMeasuredDimension(resolveSize(width, widthSpec), resolveSize(height, heightSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int size = vertical ? b - t : r - l;
+        // A reversed row runs from the end padding towards the start.
+        int pos = reversed ? size - (vertical ? getPaddingBottom() : getPaddingRight()) : (vertical ? getPaddingTop() : getPaddingLeft());
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            Rect o = offsets(i);
+            int w = child.getMeasuredWidth();
+            int h = child.getMeasuredHeight();
+            int before = vertical ? o.top + lp.topMargin : o.left + lp.leftMargin;
+            int length = before + (vertical ? h + o.bottom + lp.bottomMargin : w + o.right + lp.rightMargin);
+            pos = reversed ? pos - length : pos + length;
+            int start = (reversed ? pos : pos - length) + before;
+            int x = vertical ? getPaddingLeft() + o.left + lp.leftMargin : start;
+            int y = vertical ? start : getPaddingTop() + o.top + lp.topMargin;
+            child.layout(x, y, x + w, y + h);
+        }
+        range = Math.max(0, content - size);
+        laidOut = true;
+        scrollTo(getScrollX(), getScrollY());
+        if (pending >= 0) {
+            int position = pending;
+            pending = -1;
+            show(position);
+        }
+    }
+
+    /** Scrolls the least distance that brings the item at position (clamped) into view. */
+    private void show(int position) {
+        View child = getChildAt(Math.min(position, getChildCount() - 1));
+        if (child == null) {
+            return;
+        }
+        int first = vertical ? getScrollY() + getPaddingTop() : getScrollX() + getPaddingLeft();
+        int end = vertical ? getScrollY() + getHeight() - getPaddingBottom() : getScrollX() + getWidth() - getPaddingRight();
+        int d = Math.min(0, (vertical ? child.getTop() : child.getLeft()) - first);
+        if (d == 0) {
+            d = Math.max(0, (vertical ? child.getBottom() : child.getRight()) - end);
+        }
+        scrollBy(vertical ? 0 : d, vertical ? d : 0);
+    }
+
+    /** Keeps the scroll on the row's axis and inside its range. */
+    @Override
+    public void scrollTo(int x, int y) {
+        int min = reversed ? -range : 0;
+        int p = Math.max(min, Math.min(min + range, vertical ? y : x));
+        super.scrollTo(vertical ? 0 : p, vertical ? p : 0);
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        for (OnScrollListener listener : listeners) {
+            listener.onScrolled(this, l - oldl, t - oldt);
+        }
+    }
+
+    /** Takes over a drag along the row once it passes the touch slop. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        float p = vertical ? e.getY() : e.getX();
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            last = p;
+        }
+        return e.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.abs(p - last) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        float p = vertical ? e.getY() : e.getX();
+        if (e.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+            int d = (int) (last - p);
+            scrollBy(vertical ? 0 : d, vertical ? d : 0);
+            last -= d;
+        } else {
+            last = p;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (ItemDecoration decoration : decorations) {
+            decoration.onDraw(canvas, this);
+        }
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new LayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
+    /** Makes the item views; notifyDataSetChanged makes them all again. */
+    public static abstract class Adapter<VH extends bk> {
+        private RecyclerView recycler;
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public abstract int getItemCount();
+
+        public final void notifyDataSetChanged() {
+            if (recycler != null) {
+                recycler.populate();
+            }
+        }
+    }
+
+    /** Adds space around items and draws under them. */
+    public static abstract class ItemDecoration {
+        public void onDraw(Canvas c, RecyclerView parent) {
+        }
+
+        public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
+            outRect.set(0, 0, 0, 0);
+        }
+    }
+
+    /** Told of every scroll change. */
+    public static abstract class OnScrollListener {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        }
+    }
+
+    /** Layout parameters of the item views. */
+    public static class LayoutParams extends ViewGroup.MarginLayoutParams {
+        LayoutParams(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+        }
+    }
+
+    /** Chooses how the items are laid out; see LinearLayoutManager. */
+    public static abstract class LayoutManager {
+    }
+}
