@@ -75,8 +75,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		String countryCode = mPrefs.getString("pref_location_country_code", null);
 		// Permission comes first. If coarse location is denied, the service is sent
 		// enable_location whatever is saved. Next, an empty saved code is looked up from the
-		// device. When that lookup finds a code, no action is set and the code is not passed on,
-		// so the service takes its default path and draws the grid from stored issues.
+		// device. When that lookup finds a code, the service is sent a bind, which looks the code
+		// up again and loads the issues.
 		if (!AppUtils.isLocationPermitted(context,
 				Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			newIntent.setAction("widget_action_enable_location");
@@ -85,6 +85,8 @@ public class WidgetProvider extends AppWidgetProvider {
 
 			if (TextUtils.isEmpty(countryCode)) {
 				newIntent.setAction("widget_action_no_location");
+			} else {
+				newIntent.setAction("widget_action_bind");
 			}
 		} else {
 			// The bind intent carries the code, so the service does not read it from preferences
@@ -104,13 +106,13 @@ public class WidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Cancels the pending broadcast for the first deleted id, before the base class runs.
+	 * Cancels the daily alarm of the first deleted id, before the base class runs.
 	 */
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
 				.cancel(AppUtils.getBroadcastIntentForClass(context,
-						WidgetProvider.class, appWidgetIds[0]));
+						WidgetAlarmReceiver.class, appWidgetIds[0]));
 		super.onDeleted(context, appWidgetIds);
 	}
 

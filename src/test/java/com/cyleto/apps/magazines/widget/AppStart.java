@@ -12,6 +12,7 @@ import com.cyleto.apps.magazines.viewer.activities.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -21,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AppStart {
 
     @Test
@@ -50,7 +52,7 @@ public class AppStart {
         View widget = AppHost.widgetView(widgetId);
         System.out.println("== Widget: " + AppHost.texts(widget));
         System.out.println("  slots with a cover: " + covers(widget));
-        System.out.println("  screenshot: " + AppHost.screenshot(widget, metrics.widthPixels, metrics.widthPixels, "widget"));
+        System.out.println("  screenshot: " + AppHost.screenshot(widget, (int) (220 * metrics.density), (int) (220 * metrics.density), "widget"));
     }
 
     private static int covers(View view) {

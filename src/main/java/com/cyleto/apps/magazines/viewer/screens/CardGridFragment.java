@@ -165,14 +165,11 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
             loadTask.cancel(true);
         }
 
-        // Both the loading message and any error screen are removed, so neither outlives this
-        // grid. This is done only while the activity is alive.
+        // The loading message is removed, so it does not outlive this grid. The error screen that
+        // replaced the grid stays. This is done only while the activity is alive.
         if (!activity.isDestroyed()) {
             if (messageFragment != null) {
                 activity.f().a().a(messageFragment).b();
-            }
-            if (activity.f().a(ErrorFragment.TAG) != null) {
-                activity.f().a().a(activity.f().a(ErrorFragment.TAG)).b();
             }
         }
 
@@ -262,8 +259,7 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
         try {
             FragmentTransaction fragmentTransaction = activity.f().a();
             ErrorFragment error = ErrorFragment.newInstance(errorMsgRes, errorImgRes, getTitle());
-            // Replaces the content frame, unlike the message. p() finds it again by
-            // ErrorFragment.TAG.
+            // Replaces the content frame, unlike the message.
             fragmentTransaction.b(R.id.content_frame, error, ErrorFragment.TAG);
             fragmentTransaction.a();
         } catch (Exception e) {

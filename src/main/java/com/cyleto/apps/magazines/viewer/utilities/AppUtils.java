@@ -442,9 +442,8 @@ public class AppUtils {
 				e.printStackTrace();
 			}
 		}
-		// countryCode is still null from getNetworkCountry here, so a missing location or a
-		// geocoder failure returns null rather than "".
-		return countryCode;
+		// A missing location or a geocoder failure returns "", as offline does.
+		return countryCode != null ? countryCode : "";
 
 	}
 

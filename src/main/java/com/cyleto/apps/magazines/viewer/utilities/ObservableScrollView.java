@@ -48,6 +48,16 @@ public class ObservableScrollView extends ScrollView {
     }
 
     @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // Content that does not fill the view cannot be scrolled: its end is already in sight.
+        View child = getChildAt(0);
+        if (callbacks != null && child != null && child.getHeight() <= getHeight()) {
+            callbacks.onScrolled(getScrollY(), true, true);
+        }
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = super.onTouchEvent(event);
         int action = event.getActionMasked();

@@ -87,6 +87,7 @@ public class MagazineListParser {
                 if(mag != null) {
                     magazineIssue.setName(mag.optString("name"));
                     magazineIssue.setMagazineId(mag.optLong("magazine_id"));
+                    magazineIssue.setPackageName(mag.optString("package_name"));
                     if(mag.opt("latest_issue") instanceof  JSONObject) {
                         JSONObject latestMagIssue = mag.optJSONObject("latest_issue");
                         magazineIssue.setIssueId(latestMagIssue.optInt("ID"));
