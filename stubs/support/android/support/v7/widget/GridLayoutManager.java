@@ -7,11 +7,11 @@ package android.support.v7.widget;
 import android.content.Context;
 
 /**
- * The span count is ignored: every item takes one slot in the row.
+ * The span count and orientation are ignored: every item takes one slot in the horizontal row.
  */
 public class GridLayoutManager extends LinearLayoutManager {
 
     public GridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
-        super(orientation, reverseLayout);
+        super(reverseLayout);
     }
 }

@@ -1,6 +1,7 @@
 /*
  * A small stand-in for the support library's android.support.v7.widget.RecyclerView, written for
- * this project. It recycles nothing: it keeps one view per adapter item in a single scrolling row.
+ * this project. It recycles nothing: it keeps one view per adapter item in a single horizontal
+ * scrolling row, the only layout the app asks for.
  */
 package android.support.v7.widget;
 
@@ -17,25 +18,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lays its adapter's items out in one row (horizontal, or vertical for a VERTICAL layout manager),
- * inside its padding, with the decorations' offsets around each item. A reversed layout manager
- * puts item 0 at the end and the row's scroll range below zero. Scrolls by touch drag and by
- * a(int), and reports every scroll change to its OnScrollListeners.
+ * Lays its adapter's items out in one horizontal row, inside its padding, with the decorations'
+ * offsets around each item. A reversed layout manager puts item 0 at the end and the row's scroll
+ * range below zero. Scrolls by touch drag and by a(int), and reports every scroll change to its
+ * OnScrollListeners.
  */
 public class RecyclerView extends ViewGroup {
 
     private Adapter<?> adapter;
-    private boolean vertical;
     private boolean reversed;
     private final List<ItemDecoration> decorations = new ArrayList<>();
     private final List<OnScrollListener> listeners = new ArrayList<>();
-    /** Row length along the axis (items, offsets, margins, padding) and how far it can scroll. */
+    /** Row width (items, offsets, margins, padding) and how far it can scroll. */
     private int content;
     private int range;
     /** Position asked for by a(int) before the current children were laid out, or -1. */
     private int pending = -1;
     private boolean laidOut;
-    /** Last touch coordinate along the axis. */
+    /** Last touch x. */
     private float last;
 
     public RecyclerView(Context context) {
@@ -68,9 +68,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     public void setLayoutManager(LayoutManager layout) {
-        LinearLayoutManager linear = layout instanceof LinearLayoutManager ? (LinearLayoutManager) layout : null;
-        vertical = linear != null && linear.orientation == LinearLayoutManager.VERTICAL;
-        reversed = linear != null && linear.reverseLayout;
+        reversed = layout instanceof LinearLayoutManager && ((LinearLayoutManager) layout).reverseLayout;
         requestLayout();
     }
 
@@ -131,36 +129,32 @@ public class RecyclerView extends ViewGroup {
             View child = getChildAt(i);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             Rect o = offsets(i);
-            measureChildWithMargins(child, vertical ? widthSpec : free, o.left + o.right, vertical ? free : heightSpec, o.top + o.bottom);
-            int w = o.left + o.right + child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int h = o.top + o.bottom + child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            sum += vertical ? h : w;
-            max = Math.max(max, vertical ? w : h);
+            measureChildWithMargins(child, free, o.left + o.right, heightSpec, o.top + o.bottom);
+            sum += o.left + o.right + child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            max = Math.max(max, o.top + o.bottom + child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
         }
-        int width = (vertical ? max : sum) + getPaddingLeft() + getPaddingRight();
-        int height = (vertical ? sum : max) + getPaddingTop() + getPaddingBottom();
-        content = vertical ? height : width;
+        int width = sum + getPaddingLeft() + getPaddingRight();
+        int height = max + getPaddingTop() + getPaddingBottom();
+        content = width;
         setMeasuredDimension(resolveSize(width, widthSpec), resolveSize(height, heightSpec));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int size = vertical ? b - t : r - l;
+        int size = r - l;
         // A reversed row runs from the end padding towards the start.
-        int pos = reversed ? size - (vertical ? getPaddingBottom() : getPaddingRight()) : (vertical ? getPaddingTop() : getPaddingLeft());
+        int pos = reversed ? size - getPaddingRight() : getPaddingLeft();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             Rect o = offsets(i);
             int w = child.getMeasuredWidth();
-            int h = child.getMeasuredHeight();
-            int before = vertical ? o.top + lp.topMargin : o.left + lp.leftMargin;
-            int length = before + (vertical ? h + o.bottom + lp.bottomMargin : w + o.right + lp.rightMargin);
+            int before = o.left + lp.leftMargin;
+            int length = before + w + o.right + lp.rightMargin;
             pos = reversed ? pos - length : pos + length;
-            int start = (reversed ? pos : pos - length) + before;
-            int x = vertical ? getPaddingLeft() + o.left + lp.leftMargin : start;
-            int y = vertical ? start : getPaddingTop() + o.top + lp.topMargin;
-            child.layout(x, y, x + w, y + h);
+            int x = (reversed ? pos : pos - length) + before;
+            int y = getPaddingTop() + o.top + lp.topMargin;
+            child.layout(x, y, x + w, y + child.getMeasuredHeight());
         }
         range = Math.max(0, content - size);
         laidOut = true;
@@ -178,21 +172,20 @@ public class RecyclerView extends ViewGroup {
         if (child == null) {
             return;
         }
-        int first = vertical ? getScrollY() + getPaddingTop() : getScrollX() + getPaddingLeft();
-        int end = vertical ? getScrollY() + getHeight() - getPaddingBottom() : getScrollX() + getWidth() - getPaddingRight();
-        int d = Math.min(0, (vertical ? child.getTop() : child.getLeft()) - first);
+        int first = getScrollX() + getPaddingLeft();
+        int end = getScrollX() + getWidth() - getPaddingRight();
+        int d = Math.min(0, child.getLeft() - first);
         if (d == 0) {
-            d = Math.max(0, (vertical ? child.getBottom() : child.getRight()) - end);
+            d = Math.max(0, child.getRight() - end);
         }
-        scrollBy(vertical ? 0 : d, vertical ? d : 0);
+        scrollBy(d, 0);
     }
 
-    /** Keeps the scroll on the row's axis and inside its range. */
+    /** Keeps the scroll horizontal and inside its range. */
     @Override
     public void scrollTo(int x, int y) {
         int min = reversed ? -range : 0;
-        int p = Math.max(min, Math.min(min + range, vertical ? y : x));
-        super.scrollTo(vertical ? 0 : p, vertical ? p : 0);
+        super.scrollTo(Math.max(min, Math.min(min + range, x)), 0);
     }
 
     @Override
@@ -206,7 +199,7 @@ public class RecyclerView extends ViewGroup {
     /** Takes over a drag along the row once it passes the touch slop. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        float p = vertical ? e.getY() : e.getX();
+        float p = e.getX();
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             last = p;
         }
@@ -216,11 +209,11 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        float p = vertical ? e.getY() : e.getX();
+        float p = e.getX();
         if (e.getActionMasked() == MotionEvent.ACTION_MOVE) {
             getParent().requestDisallowInterceptTouchEvent(true);
             int d = (int) (last - p);
-            scrollBy(vertical ? 0 : d, vertical ? d : 0);
+            scrollBy(d, 0);
             last -= d;
         } else {
             last = p;
