@@ -208,8 +208,9 @@ public class PapergardenApplicaiton extends Application {
             }
         }
 
-        if (defaultCardPrimary == null || defaultCardSecondary == null || defaultCardAlt == null
-                || defaultCardAltSecondary == null) {
+        // The sets hold scaled copies, so the decoded source is released; a later call that
+        // fills the other orientation decodes it again.
+        if (placeholderBitmap != null) {
             placeholderBitmap.recycle();
             placeholderBitmap = null;
         }

@@ -75,8 +75,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		String countryCode = mPrefs.getString("pref_location_country_code", null);
 		// Permission comes first. If coarse location is denied, the service is sent
 		// enable_location whatever is saved. Next, an empty saved code is looked up from the
-		// device. When that lookup finds a code, the service is sent a bind, which looks the code
-		// up again and loads the issues.
+		// device. When that lookup finds a code, it is saved and the service is sent a bind with
+		// it, which loads the issues.
 		if (!AppUtils.isLocationPermitted(context,
 				Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			newIntent.setAction("widget_action_enable_location");
@@ -86,7 +86,9 @@ public class WidgetProvider extends AppWidgetProvider {
 			if (TextUtils.isEmpty(countryCode)) {
 				newIntent.setAction("widget_action_no_location");
 			} else {
+				mPrefs.putString("pref_location_country_code", countryCode, true);
 				newIntent.setAction("widget_action_bind");
+				newIntent.putExtra("pref_location_country_code", countryCode);
 			}
 		} else {
 			// The bind intent carries the code, so the service does not read it from preferences
@@ -106,13 +108,15 @@ public class WidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Cancels the daily alarm of the first deleted id, before the base class runs.
+	 * Cancels the daily alarm of each deleted id, before the base class runs.
 	 */
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
-				.cancel(AppUtils.getBroadcastIntentForClass(context,
-						WidgetAlarmReceiver.class, appWidgetIds[0]));
+		for (int appWidgetId : appWidgetIds) {
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+					.cancel(AppUtils.getBroadcastIntentForClass(context,
+							WidgetAlarmReceiver.class, appWidgetId));
+		}
 		super.onDeleted(context, appWidgetIds);
 	}
 
@@ -299,7 +303,7 @@ public class WidgetProvider extends AppWidgetProvider {
 						Intent viewIntent = new Intent(this, HomeActivity.class);
 						viewIntent.putExtra("extra_widget_id", widgetId);
 						
-						views.setOnClickPendingIntent(R.id.widget_header_view, PendingIntent.getActivity(this, 0, viewIntent, 0));
+						views.setOnClickPendingIntent(R.id.widget_header_view, PendingIntent.getActivity(this, widgetId, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 						try {
 							manager.updateAppWidget(widgetId, views);
 						} catch (Exception e) {
@@ -369,17 +373,17 @@ public class WidgetProvider extends AppWidgetProvider {
 			case NO_CONNECTION:
 				conIntent.setAction("widget_action_no_connection");
 				views.setOnClickPendingIntent(R.id.container_view, 
-						AppUtils.getBroadcastIntent(context, 0, conIntent));
+						AppUtils.getBroadcastIntent(context, appWidgetId, conIntent));
 				break;
 			case RETRY_CONNECTION:
 				conIntent.setAction("widget_action_retry_connection");
 				views.setOnClickPendingIntent(R.id.container_view, 
-						AppUtils.getBroadcastIntent(context, 0, conIntent));
+						AppUtils.getBroadcastIntent(context, appWidgetId, conIntent));
 				break;
 			case NO_LOCATION:
 				conIntent.setAction("widget_action_no_location");
 				views.setOnClickPendingIntent(R.id.container_view, 
-						AppUtils.getBroadcastIntent(context, 0, conIntent));
+						AppUtils.getBroadcastIntent(context, appWidgetId, conIntent));
 				break;
 			case RETRY_LOCATION:
 				conIntent = new Intent(context, LocationCheckerActivity.class);
@@ -753,6 +757,7 @@ public class WidgetProvider extends AppWidgetProvider {
 							// Turning off inScaled keeps the saved size instead of rescaling it by
 							// screen density.
 							scaledBitmap = BitmapFactory.decodeStream(bitmapStream, new Rect(-1, -1, -1, -1), bitmapOptions);
+							closeStream(bitmapStream);
 						}
 					}
 				} else {
@@ -763,6 +768,7 @@ public class WidgetProvider extends AppWidgetProvider {
 					} finally {
 						if (bitmapStream != null) {
 							originalBitmap = BitmapFactory.decodeStream(bitmapStream);
+							closeStream(bitmapStream);
 							// An original that will not decode leaves the placeholder in place and
 							// writes no scaled copy.
 							if (originalBitmap == null) {
@@ -789,23 +795,30 @@ public class WidgetProvider extends AppWidgetProvider {
 			}
 		}
 
+		private static void closeStream(FileInputStream stream) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
 		private void showPlaceholder(RemoteViews nestedViews) {
 			boolean isTablet = DisplayUtils.isLandscapeTablet(this);
 			Bitmap emptyBitmap = null;
 			
-			// Density is cut to an int before multiplying. At 1.5 it becomes 1, so a stored 100
-			// gives 100 px, not 150. The size prefs must be set, since createBitmap rejects a zero
-			// width or height.
-			int density =  (int)getResources().getDisplayMetrics().density;
+			// The stored dp sizes are turned into pixels, so at density 1.5 a stored 100 gives
+			// 150 px. The size prefs must be set, since createBitmap rejects a zero width or height.
+			float density = getResources().getDisplayMetrics().density;
 			
 			if(!isTablet) {
 				int width = mPrefs.getInt("pref_ui_portrait_image_width", 0);
 				int height = mPrefs.getInt("pref_ui_portrait_image_height", 0);
-				emptyBitmap = Bitmap.createBitmap(width * density, height * density, Bitmap.Config.ARGB_8888);
+				emptyBitmap = Bitmap.createBitmap((int) (width * density), (int) (height * density), Bitmap.Config.ARGB_8888);
 			} else {
 				int width = mPrefs.getInt("pref_ui_landscape_image_width", 0);
 				int height = mPrefs.getInt("pref_ui_landscape_image_height", 0);
-				emptyBitmap = Bitmap.createBitmap(width * density, height * density, Bitmap.Config.ARGB_8888);
+				emptyBitmap = Bitmap.createBitmap((int) (width * density), (int) (height * density), Bitmap.Config.ARGB_8888);
 			}
 			nestedViews.setImageViewBitmap(R.id.issue_image, emptyBitmap);
 		}

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -49,6 +50,7 @@ import org.robolectric.annotation.Config;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -163,8 +165,21 @@ public class RulesTest {
                 j("{'gridtype':2,'magazines':{'magazine_id':7,'latest_issue':{'ID':700,'THUMB_PATH':'x/7.png'}}}"), false);
         assertEquals("x/7_%1$s.png", one.get(0).getCoverUrl());
         assertEquals(2, PreferencesManager.getInstance().getInt("pref_ui_template", -1));
+        // Saved to disk, an entry with no latest issue is left out and the rest are kept.
+        String cover = "http://" + System.getProperty("magazines.service") + "/covers/21/2101.png";
+        assertEquals(List.of("p.2"), packages(MagazineListParser.parseMagazines(context, j("{'gridtype':1,'img_res':370,'magazines':"
+                + "[{'magazine_id':1,'package_name':'p.1'},{'magazine_id':2,'package_name':'p.2','latest_issue':{'ID':2101,"
+                + "'THUMB_PATH':'" + cover + "'}}]}"), true)));
         RuntimeEnvironment.setQualifiers("sw600dp-w600dp-h960dp");
         assertEquals(20, MagazineListParser.parseMagazines(context, widgetAnswer(25), false).size());
+    }
+
+    private static List<String> packages(List<com.cyleto.apps.magazines.viewer.widget.database.MagazineIssue> issues) {
+        List<String> names = new ArrayList<>();
+        for (com.cyleto.apps.magazines.viewer.widget.database.MagazineIssue issue : issues) {
+            names.add(issue.getPackageName());
+        }
+        return names;
     }
 
     private static Magazine magazine(long id, MagazineIssue... issues) {
@@ -204,6 +219,10 @@ public class RulesTest {
         assertEquals("M11", stored.getName());
         assertEquals(List.of(1103L, 1102L, 1101L), ids(stored.getIssues()));
         assertEquals("b", ((MagazineIssue) stored.getIssues().get(1)).getCoverUrl());
+        // Equal issues (the same id) hash alike, whatever their version.
+        MagazineIssue newer = issue(1102, "2024-05-06", "b");
+        newer.setVersion("2");
+        assertEquals(1, new HashSet<>(List.of(stored.getIssues().get(1), newer)).size());
 
         assertEquals("-1", db.getMagazineIds(MagazineTable.FEATURED));
         db.insertFeaturedMagazine(2, "7");
@@ -211,15 +230,16 @@ public class RulesTest {
         assertEquals("3,7,-1", db.getMagazineIds(MagazineTable.FEATURED));
         assertEquals(List.of(3L, 7L), ids(db.getMagazinesFromTable(MagazineTable.FEATURED, null)));
         assertEquals(List.of(3L), ids(db.getMagazinesFromTable(MagazineTable.FEATURED, "1")));
-        // An id with no stored magazine ends the list there.
+        // An id with no stored magazine is skipped.
         db.insertWhatsNewMagazine(1, "9");
         db.insertWhatsNewMagazine(2, "42");
         db.insertWhatsNewMagazine(3, "3");
-        assertEquals(List.of(9L), ids(db.getMagazinesFromTable(MagazineTable.WHATS_NEW, null)));
+        assertEquals(List.of(9L, 3L), ids(db.getMagazinesFromTable(MagazineTable.WHATS_NEW, null)));
         db.insertCategoryMagazine("1", "9", 2);
+        db.insertCategoryMagazine("1", "42", 0);
         db.insertCategoryMagazine("1", "3", 1);
         db.insertCategoryMagazine("2", "7", 3);
-        assertEquals("3,9,7,-1", db.getMagazineIds(MagazineTable.HOME_CATEGORY));
+        assertEquals("42,3,9,7,-1", db.getMagazineIds(MagazineTable.HOME_CATEGORY));
         assertEquals(List.of(3L, 9L), ids(db.getCategoryMagazines("1", "10")));
 
         assertTrue(db.getHomeCategories().isEmpty());
@@ -266,6 +286,24 @@ public class RulesTest {
         db.insertCategories(List.of(items[2]));
         assertEquals(List.of(1L, 2L), ids(db.getCategories()));
         assertEquals("C2", db.getCategories().get(1).getName());
+    }
+
+    @Test
+    public void aVersionOneDatabaseGetsEveryUpgradeStep() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("published_magazines.db"), null);
+        old.execSQL("CREATE TABLE tbl_magazine_issues ( _id INTEGER PRIMARY KEY , magazine_id INTEGER );");
+        old.execSQL("CREATE TABLE tbl_magazine_categories ( _id INTEGER , category_name VARCHAR(500), "
+                + "category_arabic_name VARCHAR(500), category_order INTEGER , PRIMARY KEY (_id) );");
+        old.execSQL("CREATE TABLE tbl_magazine_home_categories ( _id INTEGER , category_name VARCHAR(500), "
+                + "category_arabic_name VARCHAR(500), _seq INTEGER , PRIMARY KEY (_id) );");
+        old.setVersion(1);
+        old.close();
+        CategoryItem news = new CategoryItem();
+        news.setId(1);
+        news.setName("News");
+        news.setFrenchName("Actualités");
+        db.insertCategories(List.of(news));
+        assertEquals("Actualités", db.getCategories().get(0).getFrenchName());
     }
 
     @Test
@@ -385,6 +423,7 @@ public class RulesTest {
     @Test
     public void hashesAndTheAccountToken() {
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", CryptoUtils.sha1("abc"));
+        assertEquals("008451a05e1e7aa32c75119df950d405265e0904", CryptoUtils.sha1("127"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", CryptoUtils.md5("abc"));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", CryptoUtils.md5(""));
         assertEquals("", CryptoUtils.encryptForContext(context, "1700000000000"));

@@ -65,6 +65,7 @@ public class WidgetTest {
     public void placedWidgetShowsTheCountrysLatestIssues() throws Exception {
         int id = place("ae");
         assertEquals(AE, covers(id));
+        assertEquals("ae", PreferencesManager.getInstance().getString("pref_location_country_code", null));
         View widget = AppHost.widgetView(id);
         assertNotNull(widget.findViewById(R.id.child_col_33));
         widget.findViewById(R.id.widget_header_view).performClick();
@@ -75,6 +76,12 @@ public class WidgetTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         assertEquals(WidgetAlarmReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void placedWidgetDrawsAtADensityBelowOne() throws Exception {
+        assertEquals(AE, covers(place("ae")));
     }
 
     @Test

@@ -181,7 +181,8 @@ public class CardAdapter extends RecyclerView.Adapter<MagazineCardViewHolder> {
             }
         } else {
             // WHATS_NEW and CATEGORY cards load only the first issue at the default card size.
-            MagazineIssue issue = (MagazineIssue) magazine.getIssues().get(0);
+            MagazineIssue issue = magazine.getIssues() == null || magazine.getIssues().isEmpty() ? null
+                    : (MagazineIssue) magazine.getIssues().get(0);
             if (issue != null) {
                 holder.getCoverImage().setVisibility(View.VISIBLE);
                 holder.getCoverImage().setImageBitmap(null);
@@ -196,6 +197,8 @@ public class CardAdapter extends RecyclerView.Adapter<MagazineCardViewHolder> {
 
         if (!TextUtils.isEmpty(magazine.getIconUrl())) {
             PapergardenApplicaiton.getInstance().getImageLoader().load(magazine.getIconUrl()).into(holder.getIconImage());
+        } else {
+            PapergardenApplicaiton.getInstance().getImageLoader().load(NO_URL).into(holder.getIconImage());
         }
 
         // Clicks are handled only by the card container. The tag under magazine_card_container

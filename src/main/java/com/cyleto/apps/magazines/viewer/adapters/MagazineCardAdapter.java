@@ -213,8 +213,9 @@ public class MagazineCardAdapter extends BaseAdapter {
             }
         } else {
             // Header cards, or cards skipped by the branch above, load only the first issue at the
-            // default card size.
-            MagazineIssue issue = (MagazineIssue) magazine.getIssues().get(0);
+            // default card size. A card with no issues shows no cover.
+            MagazineIssue issue = magazine.getIssues() == null || magazine.getIssues().isEmpty() ? null
+                    : (MagazineIssue) magazine.getIssues().get(0);
             if (issue != null) {
                 holder.getCoverImage().setVisibility(View.VISIBLE);
                 // Clears any bitmap left over from a recycled row before the new load starts.
@@ -228,10 +229,12 @@ public class MagazineCardAdapter extends BaseAdapter {
             }
         }
 
-        // The icon is loaded only when a URL exists. Otherwise the recycled view keeps whatever
-        // icon it had.
+        // Without a URL the icon gets a null-URL request, which clears whatever icon a recycled
+        // view still shows.
         if (!TextUtils.isEmpty(magazine.getIconUrl())) {
             PapergardenApplicaiton.getInstance().getImageLoader().load(magazine.getIconUrl()).into(holder.getIconImage());
+        } else {
+            PapergardenApplicaiton.getInstance().getImageLoader().load(NO_URL).into(holder.getIconImage());
         }
 
         // Clicks are handled only by the card container. The tag under magazine_card_container

@@ -110,6 +110,8 @@ public class CardDatabase {
 			}
 		} catch (Exception e) {
 			Logger.e(TAG, "there was exception getting magazines list", e);
+		} finally {
+			closeCursor(cursor, db);
 		}
 		return magazineIssuesLists;
 	}
@@ -218,6 +220,8 @@ public class CardDatabase {
 		} catch (Exception e) {
 			// Any failure counts as zero magazines.
 			return 0;
+		} finally {
+			closeCursor(cursor, null);
 		}
 	}
 
@@ -776,10 +780,9 @@ public class CardDatabase {
 					while (!cursor.isAfterLast()) {
 						long id = cursor.getLong(cursor
 								.getColumnIndex("_id"));
-						// A listed id with no row in tbl_magazines throws here, ending the loop
-						// with the magazines gathered so far.
-						Magazine magazine = getMagazines("_id in (" + id + ")",
-								null).get(0);
+						// A listed id with no row in tbl_magazines is skipped.
+						List<Magazine> found = getMagazines("_id in (" + id + ")", null);
+						Magazine magazine = found.isEmpty() ? null : found.get(0);
 
 						if (magazine != null)
 							magazines.add(magazine);
@@ -822,10 +825,10 @@ public class CardDatabase {
 					while (!cursor.isAfterLast()) {
 						long id = cursor.getLong(cursor
 								.getColumnIndex("magazine_id"));
-						// As with the other listing tables, an id missing from tbl_magazines stops
-						// the loop here and keeps what was gathered.
-						Magazine magazine = getMagazines("_id in (" + id + ")",
-								null).get(0);
+						// As with the other listing tables, an id missing from tbl_magazines is
+						// skipped.
+						List<Magazine> found = getMagazines("_id in (" + id + ")", null);
+						Magazine magazine = found.isEmpty() ? null : found.get(0);
 
 						if (magazine != null)
 							magazines.add(magazine);

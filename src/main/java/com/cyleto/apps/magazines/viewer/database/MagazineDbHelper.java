@@ -71,13 +71,18 @@ public class MagazineDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Each case runs only the statements for that exact oldVersion. newVersion is not consulted.
+     * Each case falls through to the later steps, so an old database gets every step up to
+     * version 8. newVersion is not consulted.
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         switch (oldVersion) {
             case 1:
                 db.execSQL("ALTER TABLE tbl_magazine_issues ADD COLUMN magazine_issue_price VARCHAR(200) ;");
-                break;
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
             case 7:
                 db.execSQL("ALTER TABLE tbl_magazine_categories ADD COLUMN category_french_name VARCHAR(500) ;");
                 db.execSQL("ALTER TABLE tbl_magazine_categories ADD COLUMN category_urdu_name VARCHAR(500);");

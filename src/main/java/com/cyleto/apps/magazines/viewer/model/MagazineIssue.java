@@ -15,12 +15,9 @@ public class MagazineIssue implements Serializable  {
 	
 	@Override
 	public int hashCode() {
-		// Mixes id, magazineId and version with multiplier 29, and a null version adds 21. E.g. id
-		// 1, magazineId 2, null version: 3 gives 88, then 2554, then 74087.
+		// Mixes only id, the one field equals compares, with multiplier 29. E.g. id 1: 3 gives 88.
 		int result = 3;
 		result = 29 * result + ((int) (id ^ (id >>> 32)));
-		result = 29 * result + ((int) (magazineId ^ (magazineId >>> 32)));
-		result = 29 * result + ((version == null) ? 21 : version.hashCode());
 		return result;
 	}
 	private long id;

@@ -603,6 +603,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             if (headerLayout == null)
                 break;
             if (cards.get(i).getListType() == MagazineListType.WHATS_NEW
+                    || cards.get(i).getListType() == MagazineListType.SUBSCRIPTION
                     || cards.get(i).getListType() == MagazineListType.CATEGORY) {
                 headerLayout.getLayoutParams().height = cardHeight;
             } else {

@@ -11,8 +11,8 @@ import java.lang.ref.WeakReference;
 import java.util.Objects;
 
 /**
- * The fragment is held weakly so a pending message does not keep it alive. Every branch reads it
- * through get() and needs it to still be reachable.
+ * The fragment is held weakly so a pending message does not keep it alive. A message that comes
+ * after the fragment was collected is dropped.
  */
 final class MagazineHandler extends Handler {
     private final WeakReference fragmentRef;
@@ -23,6 +23,9 @@ final class MagazineHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
+        if (fragmentRef.get() == null) {
+            return;
+        }
         // With a network, location updates are removed before the country lookup starts, so no
         // further location callbacks arrive during the lookup.
         if (AppUtils.isNetworkAvailable(((HomeFragment) fragmentRef.get()).activity)) {

@@ -57,7 +57,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void d(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+		super.d(savedInstanceState);
 		b(true);
 		this.paused = false;
 		this.searchText = c().getString("search_text_key");

@@ -278,7 +278,7 @@ public class AppUtils {
 			Configuration configuration = resources.getConfiguration();
 			configuration.locale = locale;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				configuration.setLayoutDirection(null);
+				configuration.setLayoutDirection(locale);
 			}
 			resources.updateConfiguration(configuration, displayMetrics);
 		}

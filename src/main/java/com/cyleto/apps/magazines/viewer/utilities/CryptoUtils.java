@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -122,7 +121,7 @@ public class CryptoUtils {
 
 			crypt.reset();
 			crypt.update(text.getBytes("utf-8"));
-			sha1 = new BigInteger(1, crypt.digest()).toString(16);
+			sha1 = toHexPadded(crypt.digest());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

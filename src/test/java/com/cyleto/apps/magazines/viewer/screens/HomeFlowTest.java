@@ -2,6 +2,7 @@ package com.cyleto.apps.magazines.viewer.screens;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +13,25 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyleto.apps.magazines.viewer.activities.HomeActivity;
+import com.cyleto.apps.magazines.viewer.adapters.MagazineCardAdapter;
+import com.cyleto.apps.magazines.viewer.database.CardDatabase;
 import com.cyleto.apps.magazines.viewer.model.CategoryItem;
+import com.cyleto.apps.magazines.viewer.model.Magazine;
+import com.cyleto.apps.magazines.viewer.model.MagazineListType;
 import com.cyleto.apps.magazines.widget.AppHost;
 import com.cyleto.apps.magazines.widget.HostRunner;
 import com.cyleto.apps.magazines.widget.R;
@@ -90,6 +99,9 @@ public class HomeFlowTest {
         assertEquals(asList("Featured", "What's new", "Subscriptions"), titles(home));
         assertEquals(asList("Subscriptions", "Desert Business", "Paid", "Goal Arabia", "Free"),
                 AppHost.texts(row(home, 2)));
+        // Rotated, the subscription row keeps the card height of the rows beside it.
+        home.onConfigurationChanged(new Configuration(home.getResources().getConfiguration()));
+        assertEquals(rowHeight(home, 1), rowHeight(home, 2));
     }
 
     @Test
@@ -118,6 +130,8 @@ public class HomeFlowTest {
         // No location comes: the lookup runs on its timeout, with no country.
         HomeActivity home = launch();
         assertEquals(home.getString(R.string.no_magzines_found), message(home));
+        // A timeout that comes after the screen was collected is dropped.
+        new MagazineHandler(null).handleMessage(Message.obtain(null, 1));
     }
 
     @Test
@@ -143,6 +157,24 @@ public class HomeFlowTest {
         AppHost.online(false);
         show(home, CardGridFragment.newInstance(category(1)));
         assertEquals(home.getString(R.string.no_connection_message), message(home));
+    }
+
+    @Test
+    public void gridCardWithoutIssuesOrIconShowsNeitherOnARecycledView() throws Exception {
+        AppHost.country("ae");
+        HomeActivity home = launch();
+        Magazine stored = CardDatabase.getInstance(home).getMagazines("_id=?", new String[]{"11"}).get(0);
+        Magazine bare = new Magazine();
+        bare.setName("Bare");
+        bare.setIssues(new ArrayList());
+        MagazineCardAdapter adapter = new MagazineCardAdapter(asList(stored, bare), home, null, MagazineListType.CATEGORY);
+        FrameLayout grid = new FrameLayout(home);
+        View card = adapter.getView(0, null, grid);
+        ImageView icon = card.findViewById(R.id.magazine_card_icon);
+        AppHost.waitUntil(() -> icon.getDrawable() != null);
+        adapter.getView(1, card, grid);
+        AppHost.runFor(300);
+        assertNull(icon.getDrawable());
     }
 
     @Test
@@ -216,6 +248,10 @@ public class HomeFlowTest {
             }
         }
         return titles;
+    }
+
+    private static int rowHeight(Activity activity, int index) {
+        return row(activity, index).findViewById(R.id.magazine_card_header_id).getLayoutParams().height;
     }
 
     private static View row(Activity activity, int index) {

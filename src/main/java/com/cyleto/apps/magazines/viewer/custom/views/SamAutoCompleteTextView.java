@@ -35,8 +35,8 @@ public class SamAutoCompleteTextView extends AutoCompleteTextView {
 	}
 
 	/**
-	 * Returns true to consume Back when the keyboard was reported active. Returns false otherwise,
-	 * so normal Back handling goes on.
+	 * Returns true to consume Back when the press hid the keyboard. Returns false otherwise, so
+	 * normal Back handling goes on.
 	 */
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
@@ -45,9 +45,9 @@ public class SamAutoCompleteTextView extends AutoCompleteTextView {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			boolean hidden = hideSoftInput();
 	        
-			if (hidden) {
-				// The event's action is not checked, so a press's down and up both arrive. The
-				// toggle lets the listener fire once per such pair.
+			if (hidden || !backArmed) {
+				// The event's action is not checked, so a press's down and up both arrive. The down
+				// hides the keyboard and fires the listener; the toggle consumes the matching up.
 				if (backArmed) {
 					if (imeBackListener != null) {
 						imeBackListener.onImeBack(this, this.getText()
@@ -75,7 +75,7 @@ public class SamAutoCompleteTextView extends AutoCompleteTextView {
 	/**
 	 * Hides the soft input if the input method is active
 	 * 
-	 * @return True if the input method was active and a hide was requested
+	 * @return True if the soft input was shown and is now hidden
 	 */
 	public boolean hideSoftInput() {
 		boolean wasOpen = false;
@@ -86,8 +86,7 @@ public class SamAutoCompleteTextView extends AutoCompleteTextView {
 					Context.INPUT_METHOD_SERVICE);
 
 			if (imm.isActive()) {
-				wasOpen = true;
-				imm.hideSoftInputFromWindow(this.getWindowToken(),	0);
+				wasOpen = imm.hideSoftInputFromWindow(this.getWindowToken(),	0);
 			}
 		}
 

@@ -68,6 +68,9 @@ public class MagazineListParser {
                             magazineIssue.setIssueId(latestMagIssue.optInt("ID"));
                             magazineIssue.setCoverUrl(AppUtils.buildThumbnailFileName(context, latestMagIssue.optString("THUMB_PATH")));
                             magazineIssue.setVersion(latestMagIssue.optString("VERSION"));
+                        } else {
+                            // No latest issue, no cover to show: the magazine is left out.
+                            continue;
                         }
                         if(saveToDisk) {
                             String thumbUrl = String.format(magazineIssue.getCoverUrl(), String.valueOf(imgRes));

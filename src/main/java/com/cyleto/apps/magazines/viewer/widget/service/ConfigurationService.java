@@ -12,6 +12,7 @@ import android.os.IBinder;
 public class ConfigurationService extends Service {
 	
 	private ConfigurationChangeReceiver changeReceiver;
+	private boolean registered = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -25,7 +26,11 @@ public class ConfigurationService extends Service {
 		// 1000 is the highest priority an app may use, so this receiver runs ahead of
 		// lower-priority ones.
 		filter.setPriority(1000);
-		registerReceiver(changeReceiver, filter);
+		// Registered once per service instance, however often it is started.
+		if (!registered) {
+			registerReceiver(changeReceiver, filter);
+			registered = true;
+		}
 		// START_STICKY makes the system recreate the service after it is killed. The intent may
 		// then be null, and it is not read here.
 		return Service.START_STICKY;
