@@ -12,11 +12,7 @@ import android.app.Activity;
 public class FragmentActivity extends Activity {
 
     /** The fragment manager, wrapping getFragmentManager(). */
-    public FragmentManager f() {
+    public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
-    }
-
-    public void h() {
-        invalidateOptionsMenu();
     }
 }

@@ -16,19 +16,19 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 
-    public Fragment a(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         return stub(manager.findFragmentByTag(tag));
     }
 
-    public Fragment a(int id) {
+    public Fragment findFragmentById(int id) {
         return stub(manager.findFragmentById(id));
     }
 
-    public boolean c() {
+    public boolean executePendingTransactions() {
         return manager.executePendingTransactions();
     }
 

@@ -15,37 +15,31 @@ public class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    /** add */
-    public FragmentTransaction a(int containerId, android.app.Fragment fragment) {
+    public FragmentTransaction add(int containerId, android.app.Fragment fragment) {
         transaction.add(containerId, fragment);
         return this;
     }
 
-    /** add */
-    public FragmentTransaction a(int containerId, android.app.Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerId, android.app.Fragment fragment, String tag) {
         transaction.add(containerId, fragment, tag);
         return this;
     }
 
-    /** replace */
-    public FragmentTransaction b(int containerId, android.app.Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerId, android.app.Fragment fragment, String tag) {
         transaction.replace(containerId, fragment, tag);
         return this;
     }
 
-    /** remove */
-    public FragmentTransaction a(android.app.Fragment fragment) {
+    public FragmentTransaction remove(android.app.Fragment fragment) {
         transaction.remove(fragment);
         return this;
     }
 
-    /** commit */
-    public int a() {
+    public int commit() {
         return transaction.commit();
     }
 
-    /** commitAllowingStateLoss */
-    public int b() {
+    public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }
 }

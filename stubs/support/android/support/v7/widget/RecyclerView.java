@@ -20,8 +20,8 @@ import java.util.List;
 /**
  * Lays its adapter's items out in one horizontal row, inside its padding, with the decorations'
  * offsets around each item. A reversed layout manager puts item 0 at the end and the row's scroll
- * range below zero. Scrolls by touch drag and by a(int), and reports every scroll change to its
- * OnScrollListeners.
+ * range below zero. Scrolls by touch drag and by scrollToPosition, and reports every scroll change
+ * to its OnScrollListeners.
  */
 public class RecyclerView extends ViewGroup {
 
@@ -32,7 +32,7 @@ public class RecyclerView extends ViewGroup {
     /** Row width (items, offsets, margins, padding) and how far it can scroll. */
     private int content;
     private int range;
-    /** Position asked for by a(int) before the current children were laid out, or -1. */
+    /** Position asked for by scrollToPosition before the current children were laid out, or -1. */
     private int pending = -1;
     private boolean laidOut;
     /** Last touch x. */
@@ -47,8 +47,8 @@ public class RecyclerView extends ViewGroup {
         setWillNotDraw(false);
     }
 
-    /** scrollToPosition: scrolls just enough to show that item; a negative position is ignored. */
-    public void a(int position) {
+    /** Scrolls just enough to show that item; a negative position is ignored. */
+    public void scrollToPosition(int position) {
         if (position >= 0 && laidOut) {
             show(position);
         } else if (position >= 0) {
@@ -56,14 +56,12 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** addItemDecoration */
-    public void a(ItemDecoration decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         requestLayout();
     }
 
-    /** addOnScrollListener */
-    public void a(OnScrollListener listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         listeners.add(listener);
     }
 
@@ -100,7 +98,7 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    private <VH extends bk> void addItems(Adapter<VH> adapter) {
+    private <VH extends ViewHolder> void addItems(Adapter<VH> adapter) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             VH holder = adapter.onCreateViewHolder(this, 0);
             adapter.onBindViewHolder(holder, i);
@@ -245,7 +243,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     /** Makes the item views; notifyDataSetChanged makes them all again. */
-    public static abstract class Adapter<VH extends bk> {
+    public static abstract class Adapter<VH extends ViewHolder> {
         private RecyclerView recycler;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
@@ -290,5 +288,14 @@ public class RecyclerView extends ViewGroup {
 
     /** Chooses how the items are laid out; see LinearLayoutManager. */
     public static abstract class LayoutManager {
+    }
+
+    /** Holds one item's view; RecyclerView adds itemView as its child. */
+    public static abstract class ViewHolder {
+        public final View itemView;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
     }
 }

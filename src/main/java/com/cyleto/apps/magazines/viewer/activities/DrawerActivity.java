@@ -94,7 +94,7 @@ public class DrawerActivity extends SearchActivity {
         // Set before the commit: HomeFragment reads it when it builds its view.
         selectedIndex = position;
         drawerEnabled = true;
-        f().a().b(R.id.content_frame, fragment, tag).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, tag).commit();
         drawerList.setItemChecked(position, true);
         drawerAdapter.setSelectedPosition(position);
         drawerList.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class DrawerActivity extends SearchActivity {
             return true;
         }
         if (item.getItemId() == R.id.menu_settings) {
-            f().a().b(R.id.content_frame, new SettingsFragment(), SettingsFragment.class.getSimpleName()).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingsFragment(), SettingsFragment.class.getSimpleName()).commit();
             getActionBar().setTitle(R.string.menu_settings);
             selectedIndex = -1;
             setDrawerEnabled(false);

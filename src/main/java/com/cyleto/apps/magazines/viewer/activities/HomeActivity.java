@@ -16,7 +16,7 @@ public class HomeActivity extends DrawerActivity {
         super.onCreate(savedInstanceState);
         // A recreated activity gets its fragments back from the saved state.
         if (savedInstanceState == null) {
-            f().a().b(R.id.content_frame, HomeFragment.newInstance(false), HomeFragment.TAG).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, HomeFragment.newInstance(false), HomeFragment.TAG).commit();
         }
     }
 }

@@ -70,7 +70,7 @@ public class SearchActivity extends FragmentActivity {
     }
 
     public void performSearch(String query) {
-        f().a().b(R.id.content_frame, SearchFragment.newInstance(query),
-                SearchFragment.class.getSimpleName()).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, SearchFragment.newInstance(query),
+                SearchFragment.class.getSimpleName()).commit();
     }
 }

@@ -1,7 +1,6 @@
 package com.cyleto.apps.magazines.viewer.activities;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.view.aq;
 import android.view.MenuItem;
 
 import com.cyleto.apps.magazines.viewer.screens.CardGridFragment;
@@ -9,19 +8,19 @@ import com.cyleto.apps.magazines.viewer.screens.HomeFragment;
 import com.cyleto.apps.magazines.viewer.model.MagazineListType;
 import com.cyleto.apps.magazines.widget.R;
 
-class SearchMenuItemListener2 implements aq {
+class SearchMenuItemListener2 implements MenuItem.OnActionExpandListener {
     final SearchActivity activity;
 
     /**
      * The stored query is cleared only when a HomeFragment is current. The expanded flag is always
      * cleared.
      */
-    public boolean b(MenuItem item) {
-        if (this.activity.f().a(R.id.content_frame) instanceof HomeFragment) {
+    public boolean onMenuItemActionCollapse(MenuItem item) {
+        if (this.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment) {
             SearchActivity.searchQuery = "";
         }
         SearchActivity.searchExpanded = false;
-        this.activity.h();
+        this.activity.invalidateOptionsMenu();
         return true;
     }
 
@@ -29,8 +28,8 @@ class SearchMenuItemListener2 implements aq {
      * A leftover query is cleared unless the current fragment is a CardGridFragment already
      * showing SEARCH results. Focus and the cursor are always restored.
      */
-    public boolean a(MenuItem item) {
-        Fragment currentFragment = this.activity.f().a(R.id.content_frame);
+    public boolean onMenuItemActionExpand(MenuItem item) {
+        Fragment currentFragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if ((currentFragment instanceof CardGridFragment) && ((CardGridFragment) currentFragment).getCardType() != MagazineListType.SEARCH) {
             SearchActivity.searchQuery = "";
             this.activity.searchInput.setText("");

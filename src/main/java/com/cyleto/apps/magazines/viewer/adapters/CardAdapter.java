@@ -2,7 +2,6 @@ package com.cyleto.apps.magazines.viewer.adapters;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bk;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -70,8 +69,8 @@ public class CardAdapter extends RecyclerView.Adapter<MagazineCardViewHolder> {
     public void onBindViewHolder(MagazineCardViewHolder holder, int position) {
         Magazine magazine = magazines.get(position);
         boolean isSectionHeader = listType == MagazineListType.WHATS_NEW || listType == MagazineListType.CATEGORY;
-        // Read through bk, since MagazineCardViewHolder hides itemView behind a private field.
-        View v = ((bk) holder).itemView;
+        // Read through ViewHolder, since MagazineCardViewHolder hides itemView behind a private field.
+        View v = ((RecyclerView.ViewHolder) holder).itemView;
 
         // Each card takes the scaled card width (AppUtils.getScaledCardWidth), so the row lays out.
         ViewGroup.LayoutParams itemLayout = v.getLayoutParams();

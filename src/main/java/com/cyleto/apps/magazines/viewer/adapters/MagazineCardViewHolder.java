@@ -1,6 +1,6 @@
 package com.cyleto.apps.magazines.viewer.adapters;
 
-import android.support.v7.widget.bk;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import com.cyleto.apps.magazines.widget.R;
  * Holds the views of the magazines_favarite_card_item layout. The list adapters store it in the
  * row's tag, so findViewById runs only once per inflated row.
  */
-public class MagazineCardViewHolder extends bk {
+public class MagazineCardViewHolder extends RecyclerView.ViewHolder {
 
     private ImageView coverImage;
     private ImageView firstCoverImage;

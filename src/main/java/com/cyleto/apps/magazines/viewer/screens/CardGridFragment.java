@@ -41,8 +41,8 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
     ProgressFragment messageFragment;
     FragmentActivity activity;
     /**
-     * Set in p() and cleared in d(). The load task checks it before touching views or posting
-     * fragment transactions.
+     * Set in onDestroy() and cleared in onCreate(). The load task checks it before touching views
+     * or posting fragment transactions.
      */
     boolean stopped = false;
     private GridView gridView = null;
@@ -53,14 +53,14 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Both factories store the group under "card_grid_key", and d() reads it back from that key,
-     * so the strings must match.
+     * Both factories store the group under "card_grid_key", and onCreate() reads it back from that
+     * key, so the strings must match.
      */
     public static CardGridFragment newInstance(MagazineGroup params) {
         CardGridFragment fragment = new CardGridFragment();
         Bundle args = new Bundle();
         args.putSerializable("card_grid_key", params);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,21 +79,21 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
         CardGridFragment fragment = new CardGridFragment();
         Bundle args = new Bundle();
         args.putSerializable("card_grid_key", card);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (c() != null) {
-            card = (MagazineGroup) c().getSerializable("card_grid_key");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            card = (MagazineGroup) getArguments().getSerializable("card_grid_key");
         }
 
-        // Reset so a recreated fragment accepts results again after an earlier p().
+        // Reset so a recreated fragment accepts results again after an earlier onDestroy().
         stopped = false;
 
-        d().getActionBar().setTitle(getTitle());
+        getActivity().getActionBar().setTitle(getTitle());
 
         // Offline, no task starts and the error screen replaces the content. onCreateView makes
         // the same check and then skips building the grid.
@@ -110,8 +110,8 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
 
         // Non-category lists show an up arrow with the drawer locked. Categories keep the drawer.
         if (card.getListType() != MagazineListType.CATEGORY) {
-            ((DrawerActivity) d()).setDrawerEnabled(false);
-            d().getActionBar().setDisplayHomeAsUpEnabled(true);
+            ((DrawerActivity) getActivity()).setDrawerEnabled(false);
+            getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
 
             // The arrow is mirrored for right-to-left layouts.
             int backIcon = AppUtils.isRightToLeft() ? R.drawable.ic_back_home : R.drawable.ic_ab_back_dark;
@@ -123,7 +123,7 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
                 home.setImageResource(backIcon);
             }
         } else {
-            ((DrawerActivity) d()).setDrawerEnabled(true);
+            ((DrawerActivity) getActivity()).setDrawerEnabled(true);
         }
     }
 
@@ -145,7 +145,7 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
             gridView.setAdapter(adapter);
             // Drops a loading message left over from an earlier view.
             if (messageFragment != null) {
-                activity.f().a().a(messageFragment).b();
+                activity.getSupportFragmentManager().beginTransaction().remove(messageFragment).commitAllowingStateLoss();
             }
         } else {
             rootView = super.onCreateView(inflater, container, savedInstanceState);
@@ -154,7 +154,7 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void p() {
+    public void onDestroy() {
         // Set first so a result already queued on the main thread is ignored.
         stopped = true;
         if (adapter != null) {
@@ -169,11 +169,11 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
         // replaced the grid stays. This is done only while the activity is alive.
         if (!activity.isDestroyed()) {
             if (messageFragment != null) {
-                activity.f().a().a(messageFragment).b();
+                activity.getSupportFragmentManager().beginTransaction().remove(messageFragment).commitAllowingStateLoss();
             }
         }
 
-        super.p();
+        super.onDestroy();
     }
 
     @Override
@@ -184,13 +184,13 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     private String getTitle() {
-        // Non-category lists pass the magazine count to a(). Categories use the localized name.
-        String title = card.getListType() != MagazineListType.CATEGORY ? a(card.getMagazineCount()) :
+        // Non-category lists pass the magazine count to getString(). Categories use the localized name.
+        String title = card.getListType() != MagazineListType.CATEGORY ? getString(card.getMagazineCount()) :
                 getTitleForLanguage();
         return title;
     }
@@ -245,11 +245,11 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
         try {
             // Any failure is logged and swallowed, and the grid stays without a message.
             messageFragment = ProgressFragment.newInstance(showProgress, message, Color.parseColor("#EDEDED"));
-            FragmentTransaction fragmentTransaction = activity.f().a();
+            FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
             // Added on top of content_frame rather than replacing it, so the grid underneath
             // survives. It is removed later through the messageFragment reference.
-            fragmentTransaction.a(R.id.content_frame, messageFragment, CardGridFragment.TAG);
-            fragmentTransaction.a();
+            fragmentTransaction.add(R.id.content_frame, messageFragment, CardGridFragment.TAG);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             Logger.log(TAG, e.getMessage());
         }
@@ -257,11 +257,11 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
 
     void showError(int errorMsgRes, int errorImgRes) {
         try {
-            FragmentTransaction fragmentTransaction = activity.f().a();
+            FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
             ErrorFragment error = ErrorFragment.newInstance(errorMsgRes, errorImgRes, getTitle());
             // Replaces the content frame, unlike the message.
-            fragmentTransaction.b(R.id.content_frame, error, ErrorFragment.TAG);
-            fragmentTransaction.a();
+            fragmentTransaction.replace(R.id.content_frame, error, ErrorFragment.TAG);
+            fragmentTransaction.commit();
         } catch (Exception e) {
             Logger.log(TAG, e.getMessage());
         }

@@ -94,10 +94,10 @@ class CardGridLoadTask extends AsyncTask<Void, Integer, String> {
     }
 
     protected void handleResult(String result) {
-        // Results arriving after p() are dropped.
+        // Results arriving after onDestroy() are dropped.
         if (!owner.stopped) {
             if (owner.messageFragment != null) {
-                owner.activity.f().a().a(owner.messageFragment).b();
+                owner.activity.getSupportFragmentManager().beginTransaction().remove(owner.messageFragment).commitAllowingStateLoss();
             }
 
             if (!owner.stopped) {

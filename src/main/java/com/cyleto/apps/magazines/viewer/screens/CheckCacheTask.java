@@ -28,8 +28,8 @@ class CheckCacheTask extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		if (this.host.contentFragment != null) {
-			this.host.activity.f().a()
-					.a(this.host.contentFragment).b();
+			this.host.activity.getSupportFragmentManager().beginTransaction()
+					.remove(this.host.contentFragment).commitAllowingStateLoss();
 		}
 		HomeFragment.showContentFragmentOf(host, false, null);
 		super.onPreExecute();
@@ -52,8 +52,8 @@ class CheckCacheTask extends AsyncTask {
 		// then.
 		if (!this.host.activity.isFinishing() && !this.host.activity.isDestroyed()) {
 			if (this.host.contentFragment != null) {
-				this.host.activity.f().a()
-						.a(this.host.contentFragment).b();
+				this.host.activity.getSupportFragmentManager().beginTransaction()
+						.remove(this.host.contentFragment).commitAllowingStateLoss();
 			}
 			if (result) {
 				HomeFragment.renderCardsOf(this.host);

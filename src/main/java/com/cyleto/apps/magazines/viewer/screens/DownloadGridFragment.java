@@ -43,9 +43,9 @@ public class DownloadGridFragment extends Fragment implements View.OnClickListen
     private DownloadLoadTask loadTask;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        c(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DownloadGridFragment extends Fragment implements View.OnClickListen
         gridView.setVisibility(View.GONE);
         // items is null on the first creation. The adapter receives the list later through
         // setItems.
-        adapter = new MagazineThumbAdapter(items, d(), this, this);
+        adapter = new MagazineThumbAdapter(items, getActivity(), this, this);
         gridView.setAdapter(adapter);
         // Fast scroll is turned on only when a list from an earlier load already exists.
         if (items != null && items.size() > 0) {
@@ -83,7 +83,7 @@ public class DownloadGridFragment extends Fragment implements View.OnClickListen
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         activity.getActionBar().setTitle(R.string.drawer_main_categories_downloads);
-        ((DrawerActivity) d()).setDrawerEnabled(true);
+        ((DrawerActivity) getActivity()).setDrawerEnabled(true);
     }
 
     @Override
@@ -145,8 +145,8 @@ public class DownloadGridFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Cancels the task so it does not update views after stop.
         if (loadTask != null) {

@@ -32,7 +32,7 @@ class DownloadLoadTask extends AsyncTask<Void, Void, String> {
         // A fresh buffer each run keeps package names from a previous run from being posted again.
         owner.responseBuffer = new StringBuilder();
         owner.items =
-                AppUtils.getInstalledMagazineApps(owner.d(), owner.responseBuffer);
+                AppUtils.getInstalledMagazineApps(owner.getActivity(), owner.responseBuffer);
         if (AppUtils.isNetworkAvailable(owner.activity)) {
             result = AppUtils.postPackageName(ServiceUrls.pageCoverUrl, owner.responseBuffer.toString()).trim();
 

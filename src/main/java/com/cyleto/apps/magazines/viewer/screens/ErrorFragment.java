@@ -29,7 +29,7 @@ public class ErrorFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("error_msg_key", errorMessageRes);
         args.putInt("error_img_key", errorImageRes);
-        fragment.b(args);
+        fragment.setArguments(args);
         // Cleared so a plain error does not show a previous custom title.
         customTitle = null;
         return fragment;
@@ -41,36 +41,36 @@ public class ErrorFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("error_msg_key", errorMessageRes);
         args.putInt("error_img_key", errorImageRes);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c(false);
+        setHasOptionsMenu(false);
         rootView = inflater.inflate(R.layout.error_fragement, container, false);
         messageView = (TextView) rootView.findViewById(R.id.error_message);
 
         if (!TextUtils.isEmpty(customTitle)) {
-            d().getActionBar().setTitle(customTitle);
+            getActivity().getActionBar().setTitle(customTitle);
         }
         return rootView;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         updateViews();
     }
 
     private void updateViews() {
-        if (c() != null) {
+        if (getArguments() != null) {
             // Both factories always store both keys. The -1 defaults apply only to a bundle built
             // elsewhere.
-            int msgRes = c().getInt("error_msg_key", -1);
+            int msgRes = getArguments().getInt("error_msg_key", -1);
             messageView.setText(msgRes);
 
-            int imageRes = c().getInt("error_img_key", -1);
+            int imageRes = getArguments().getInt("error_img_key", -1);
 
             // The image goes above the text and is applied only when an id was stored.
             if (imageRes > -1) {

@@ -97,24 +97,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
         args.putBoolean(LOCALLY_STORED_DATA_KEY, locallyStored);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The flag is read only when bundle is null; with a non-null bundle locallyStored keeps
         // its default of false.
-        if (bundle == null && c() != null) {
-            locallyStored = c().getBoolean(LOCALLY_STORED_DATA_KEY);
+        if (bundle == null && getArguments() != null) {
+            locallyStored = getArguments().getBoolean(LOCALLY_STORED_DATA_KEY);
         }
         preferences = PreferencesManager.getInstance();
         // Message 1 on this handler is the location timeout posted by requestLocation; it is
-        // removed in m() and p().
+        // removed in onPause() and onDestroy().
         handler = new MagazineHandler(this);
 
-        c(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -140,9 +140,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
     }
 
     @Override
-    public void e(Bundle savedinstancestate) {
+    public void onActivityCreated(Bundle savedinstancestate) {
 
-        super.e(savedinstancestate);
+        super.onActivityCreated(savedinstancestate);
         // Any earlier CheckCacheTask is cancelled so only one runs at a time.
         cancelTask(featuredLoadTask);
         featuredLoadTask = new CheckCacheTask(this);
@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
     }
 
     @Override
-    public void m() {
+    public void onPause() {
         // Stops location callbacks and any pending timeout message so neither reaches this
         // fragment afterwards.
         if (locationManager != null)
@@ -170,13 +170,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
         if (handler != null) {
             handler.removeMessages(1);
         }
-        super.m();
+        super.onPause();
     }
 
     @Override
-    public void p() {
+    public void onDestroy() {
 
-        super.p();
+        super.onDestroy();
         // showRefresh is reset only while online; offline it keeps its value.
         if (AppUtils.isNetworkAvailable(activity)) {
             showRefresh = false;
@@ -424,13 +424,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             recyclerView.setLayoutManager(new GridLayoutManager(activity, 1,
                     GridLayoutManager.HORIZONTAL, isRtl));
             recyclerView.setHasFixedSize(true);
-            recyclerView.a(new DividerItemDecoration(
+            recyclerView.addItemDecoration(new DividerItemDecoration(
                     activity,
                     0));
             // In RTL the layout runs reversed and the group's own magazine list is reversed in
             // place; rows with fewer than 6 magazines go through bindCardRow first.
             if (isRtl) {
-                recyclerView.a(cards.get(j).getMagazines().size() - 1);
+                recyclerView.scrollToPosition(cards.get(j).getMagazines().size() - 1);
                 if (cards.get(j).getMagazines().size() < 6) {
                     bindCardRow(j, recyclerView, false);
                 }
@@ -520,7 +520,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             cards.get(i).setMagazines(magazines);
             int lastIndex = magazines.size();
             new Handler().postDelayed(new ScrollToEndTask(this, recyclerView, lastIndex), 200);
-            recyclerView.a(new ScrollToEndListener(this, lastIndex));
+            recyclerView.addOnScrollListener(new ScrollToEndListener(this, lastIndex));
             recyclerView.setHorizontalScrollBarEnabled(false);
             // resizeCards rebinds only rows carrying this tag.
             recyclerView.setTag(R.id.recycel_view, "action_scroll_to_end");
@@ -528,7 +528,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
 
                 recyclerView.setAdapter(null);
                 recyclerView.setAdapter(new CardAdapter(activity, cards.get(i), this));
-                recyclerView.a(cards.get(i).getMagazines().size() - 1);
+                recyclerView.scrollToPosition(cards.get(i).getMagazines().size() - 1);
                 Collections.reverse(magazines);
 
                 ((CardAdapter) recyclerView.getAdapter()).setMagazines(magazines);
@@ -540,7 +540,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             recyclerView.setAdapter(null);
             recyclerView.setAdapter(new CardAdapter(activity,
                     cards.get(i), this));
-            recyclerView.a(cards.get(i).getMagazines().size() - 1);
+            recyclerView.scrollToPosition(cards.get(i).getMagazines().size() - 1);
             Collections.reverse(cards.get(i).getMagazines());
 
             new Handler().postDelayed(new ScrollToLastRunnable(this, recyclerView, i), 200);
@@ -636,10 +636,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
         try {
 
             contentFragment = ProgressFragment.newInstance(showRefresh, message, Color.parseColor("#EDEDED"));
-            FragmentTransaction transaction = activity.f().a();
-            transaction.a(R.id.content_frame,
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_frame,
                     contentFragment, TAG);
-            transaction.a();
+            transaction.commit();
 
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage());
@@ -653,11 +653,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
     private void showCategoryDetail(int errorMessage, int drawableId) {
 
         try {
-            FragmentTransaction transaction = activity.f().a();
-            transaction.b(R.id.content_frame,
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame,
                     ErrorFragment.newInstance(errorMessage, drawableId),
                     TAG);
-            transaction.a();
+            transaction.commit();
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage());
         }
@@ -692,7 +692,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
     private void openCardDetail(MagazineGroup card) {
         try {
             Fragment fragment = CardGridFragment.newInstance(card);
-            activity.f().a().a(R.id.content_frame, fragment).a();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
             DrawerActivity drawerActivity = (DrawerActivity) activity;
             if (card.getListType() == MagazineListType.CATEGORY) {
                 drawerActivity.selectCategoryById(card.getPosition());

@@ -192,8 +192,8 @@ class LoadMagazinesTask extends AsyncTask {
 			if (this.host.contentFragment != null
 					&& !this.host.activity.isDestroyed()
 					&& !this.host.activity.isFinishing()) {
-				this.host.activity.f().a()
-						.a(this.host.contentFragment).b();
+				this.host.activity.getSupportFragmentManager().beginTransaction()
+						.remove(this.host.contentFragment).commitAllowingStateLoss();
 			}
 			super.onPostExecute(result);
 		}

@@ -24,7 +24,7 @@ public class ProgressFragment extends Fragment {
 		args.putString("loading_text_key", text);
 		args.putBoolean("show_text_key", showText);
 		args.putInt("color_key", color.length > 0 ? color[0] : 0);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -32,18 +32,18 @@ public class ProgressFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedBundle) {
 		View v = inflater.inflate(R.layout.progress_layout_fragement, parent, false);
-		boolean showText = c().getBoolean("show_text_key", false);
+		boolean showText = getArguments().getBoolean("show_text_key", false);
 		if (showText) {
 			// Bundle returns the default when the stored text is null, so a null text shows as
 			// empty.
-			String loadingText = c().getString("loading_text_key", "");
+			String loadingText = getArguments().getString("loading_text_key", "");
 			TextView text = (TextView) v.findViewById(R.id.loading_text);
 			text.setText(loadingText);
 			text.setVisibility(View.VISIBLE);
 		}
 		// 0 means no color, so a fully transparent color value of 0 cannot be applied.
-		if (c().getInt("color_key") != 0) {
-			v.setBackgroundColor(c().getInt("color_key"));
+		if (getArguments().getInt("color_key") != 0) {
+			v.setBackgroundColor(getArguments().getInt("color_key"));
 		}
 		return v;
 	}

@@ -26,7 +26,7 @@ class ProgressTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         if (this.host.contentFragment != null) {
-            this.host.activity.f().a().a(this.host.contentFragment).a();
+            this.host.activity.getSupportFragmentManager().beginTransaction().remove(this.host.contentFragment).commit();
         }
         super.onPreExecute();
     }
@@ -39,7 +39,7 @@ class ProgressTask extends AsyncTask {
         super.onPostExecute(result);
         // contentFragment is checked again because it can change while the task runs.
         if (this.host.contentFragment != null) {
-            this.host.activity.f().a().a(this.host.contentFragment).a();
+            this.host.activity.getSupportFragmentManager().beginTransaction().remove(this.host.contentFragment).commit();
         }
     }
 

@@ -19,7 +19,7 @@ class ScrollToEndListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView,
                            int dx, int dy) {
-        recyclerView.a(lastIndex - 1);
+        recyclerView.scrollToPosition(lastIndex - 1);
         super.onScrolled(recyclerView, dx, dy);
     }
 

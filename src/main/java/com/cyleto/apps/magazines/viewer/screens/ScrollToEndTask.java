@@ -20,6 +20,6 @@ class ScrollToEndTask implements Runnable {
 
     @Override
     public void run() {
-        recyclerView.a(lastIndex - 1);
+        recyclerView.scrollToPosition(lastIndex - 1);
     }
 }

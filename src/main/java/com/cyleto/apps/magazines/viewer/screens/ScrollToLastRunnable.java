@@ -22,6 +22,6 @@ class ScrollToLastRunnable implements Runnable {
     @Override
     public void run() {
         // A group with no magazines yields -1 here.
-        recyclerView.a(((MagazineGroup) fragment.cards.get(position)).getMagazines().size() - 1);
+        recyclerView.scrollToPosition(((MagazineGroup) fragment.cards.get(position)).getMagazines().size() - 1);
     }
 }

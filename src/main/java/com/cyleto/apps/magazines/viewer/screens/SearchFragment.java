@@ -51,20 +51,20 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		SearchFragment fragment = new SearchFragment();
 		Bundle args = new Bundle();
 		args.putString("search_text_key", searchText);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		b(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 		this.paused = false;
-		this.searchText = c().getString("search_text_key");
+		this.searchText = getArguments().getString("search_text_key");
 		// The search starts before the view exists. results can still be null when the adapter is
 		// first built.
 		new SearchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-		d().getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
 		this.activity.getActionBar().setTitle(this.searchText);
 	}
 
@@ -90,10 +90,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		// When offline, an error fragment is added over the grid container. The search task still
 		// runs and reports its own result.
 		if (!AppUtils.isNetworkAvailable(this.activity)) {
-			FragmentTransaction transaction = this.activity.f().a();
-			transaction.a(R.id.magazines_card_grid_container, ErrorFragment.
+			FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.magazines_card_grid_container, ErrorFragment.
 					newInstance(R.string.no_connection_message, R.drawable.internet));
-			transaction.a();
+			transaction.commit();
 		}
 	}
 
@@ -111,7 +111,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void p() {
+	public void onDestroy() {
 		// Only the adapter's items are cleared. results is kept so a later configuration change
 		// can rebind it.
 		this.paused = true;
@@ -119,7 +119,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			adapter.setItems(null);
 			adapter.notifyDataSetInvalidated();
 		}
-		super.p();
+		super.onDestroy();
 	}
 
 	@Override
@@ -158,9 +158,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 			this.progressFragment
 					= ProgressFragment.newInstance(show, text, Color.parseColor("#EDEDED"));
 			FragmentTransaction transaction = this.activity
-					.f().a();
-			transaction.a(R.id.content_frame, progressFragment, ProgressFragment.TAG);
-			transaction.a();
+					.getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.content_frame, progressFragment, ProgressFragment.TAG);
+			transaction.commit();
 		} catch (Exception ex) {
 			Logger.logError(TAG, ex.getMessage());
 		}
@@ -172,12 +172,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
 	private void showMessage(int messageRefId, int icon) {
 		try {
-			this.activity.f().c();
+			this.activity.getSupportFragmentManager().executePendingTransactions();
 			FragmentTransaction transaction = this.activity
-					.f().a();
-			transaction.b(R.id.content_frame, ErrorFragment.newInstance(messageRefId,
+					.getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.content_frame, ErrorFragment.newInstance(messageRefId,
 					icon, this.searchText), TAG);
-			transaction.a();
+			transaction.commit();
 		} catch (Exception ex) {
 			Logger.logError(TAG, ex.getMessage());
 		}

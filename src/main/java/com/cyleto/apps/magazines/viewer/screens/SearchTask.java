@@ -65,8 +65,8 @@ class SearchTask extends AsyncTask {
         if (!this.host.paused) {
             if (this.host.progressFragment != null
                     && this.host.activity != null) {
-                this.host.activity.f().a()
-                        .a(this.host.progressFragment).b();
+                this.host.activity.getSupportFragmentManager().beginTransaction()
+                        .remove(this.host.progressFragment).commitAllowingStateLoss();
             }
             // An empty result and the HTTP codes 404, 503 and 408 show the no-connection message.
             // Any other non-OK page shows it too.
