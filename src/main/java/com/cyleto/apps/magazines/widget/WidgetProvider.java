@@ -81,7 +81,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			newIntent.setAction("widget_action_enable_location");
 		} else if (TextUtils.isEmpty(countryCode)) {
-			countryCode = AppUtils.getCountryCode2(context);
+			countryCode = AppUtils.getCountryCode(context);
 
 			if (TextUtils.isEmpty(countryCode)) {
 				newIntent.setAction("widget_action_no_location");
@@ -215,7 +215,7 @@ public class WidgetProvider extends AppWidgetProvider {
 					if (isConClicked || isNoLocationAction) {
 						if (isConnected) {
 							if (TextUtils.isEmpty(countryCode)) {
-								countryCode = AppUtils.getCountryCode2(this);
+								countryCode = AppUtils.getCountryCode(this);
 							}
 							if (TextUtils.isEmpty(countryCode)) {
 								showState(manager, PlaceholderState.NO_LOCATION);
@@ -238,7 +238,7 @@ public class WidgetProvider extends AppWidgetProvider {
 					// the stored issues decide.
 					if (isBind) {
 						if (TextUtils.isEmpty(countryCode)) {
-							countryCode = AppUtils.getCountryCode2(this);
+							countryCode = AppUtils.getCountryCode(this);
 						}
 						int number = 0;
 						if (!TextUtils.isEmpty(countryCode)) {

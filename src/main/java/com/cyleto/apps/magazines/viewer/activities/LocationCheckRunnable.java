@@ -13,7 +13,7 @@ class LocationCheckRunnable implements Runnable {
 
     public void run() {
         // isEmpty treats both null and "" as no location, so both send 0.
-        if (TextUtils.isEmpty(AppUtils.getCountryCode2(this.activity))) {
+        if (TextUtils.isEmpty(AppUtils.getCountryCode(this.activity))) {
             this.activity.handler.sendEmptyMessage(0);
         } else {
             this.activity.handler.sendEmptyMessage(1);

@@ -44,12 +44,12 @@ public class SearchActivity extends FragmentActivity {
         // The stored query is put back before the watcher is added, so it does not count as a change.
         searchInput.setText(searchQuery);
         clearButton.setVisibility(searchQuery.length() == 0 ? View.INVISIBLE : View.VISIBLE);
-        searchInput.setOnKeyListener(new SearchKeyListener2(this, searchItem));
-        searchInput.addTextChangedListener(new SearchTextWatcher2(this));
-        searchInput.setOnTouchListener(new SearchTouchListener2(this));
+        searchInput.setOnKeyListener(new SearchKeyListener(this, searchItem));
+        searchInput.addTextChangedListener(new SearchTextWatcher(this));
+        searchInput.setOnTouchListener(new SearchTouchListener(this));
         searchInput.setOnEditTextImeBackListener(new SearchImeBackListener(searchItem));
         clearButton.setOnClickListener(new ClearSearchClickListener(this));
-        searchItem.setOnActionExpandListener(new SearchMenuItemListener2(this));
+        searchItem.setOnActionExpandListener(new SearchMenuItemListener(this));
         if (searchExpanded) {
             searchItem.expandActionView();
             searchInput.post(new ShowKeyboardRunnable(this));

@@ -208,14 +208,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
 
         cancelTask(countryLookupTask);
 
-        // Country code order: stored preference, then AppUtils.getCountryCode2, then a location
+        // Country code order: stored preference, then AppUtils.getCountryCode, then a location
         // lookup.
         String countryCode = preferences.getString("pref_location_country_code", "");
 
 
         if (TextUtils.isEmpty(countryCode)) {
 
-            countryCode = AppUtils.getCountryCode2(activity);
+            countryCode = AppUtils.getCountryCode(activity);
         }
 
         if (TextUtils.isEmpty(countryCode)) {

@@ -412,7 +412,7 @@ public class AppUtils {
 		return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED || !TextUtils.isEmpty(getNetworkCountry(context));
 	}
 
-	public static String getCountryCode2(Context context) {
+	public static String getCountryCode(Context context) {
 		// Order of lookup: network country, then a reverse-geocoded last network location. Returns
 		// "" when offline or when the network provider is off.
 		String countryCode = getNetworkCountry(context);

@@ -39,7 +39,7 @@ public class RequestParamsFactory {
 
 			asyncParams.add("istablet", DisplayUtils.isTablet(context) ? "1" : "0");
 
-			asyncParams.add("countrycode", AppUtils.getCountryCode2(context));
+			asyncParams.add("countrycode", AppUtils.getCountryCode(context));
 			asyncParams.add("Cache-Control: no-cache");
 			requestParams = asyncParams.build();
 		}

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
-class SearchKeyListener2 implements View.OnKeyListener {
+class SearchKeyListener implements View.OnKeyListener {
     final SearchActivity activity;
     private final MenuItem menuItem;
 
@@ -36,7 +36,7 @@ class SearchKeyListener2 implements View.OnKeyListener {
         return true;
     }
 
-    SearchKeyListener2(SearchActivity activity, MenuItem menuItem) {
+    SearchKeyListener(SearchActivity activity, MenuItem menuItem) {
         this.activity = activity;
         this.menuItem = menuItem;
     }

@@ -3,7 +3,7 @@ package com.cyleto.apps.magazines.viewer.activities;
 import android.view.MotionEvent;
 import android.view.View;
 
-class SearchTouchListener2 implements View.OnTouchListener {
+class SearchTouchListener implements View.OnTouchListener {
     final SearchActivity activity;
 
     /**
@@ -20,7 +20,7 @@ class SearchTouchListener2 implements View.OnTouchListener {
         return false;
     }
 
-    SearchTouchListener2(SearchActivity activity) {
+    SearchTouchListener(SearchActivity activity) {
         this.activity = activity;
     }
 }

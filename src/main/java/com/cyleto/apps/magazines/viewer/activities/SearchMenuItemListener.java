@@ -8,7 +8,7 @@ import com.cyleto.apps.magazines.viewer.screens.HomeFragment;
 import com.cyleto.apps.magazines.viewer.model.MagazineListType;
 import com.cyleto.apps.magazines.widget.R;
 
-class SearchMenuItemListener2 implements MenuItem.OnActionExpandListener {
+class SearchMenuItemListener implements MenuItem.OnActionExpandListener {
     final SearchActivity activity;
 
     /**
@@ -39,7 +39,7 @@ class SearchMenuItemListener2 implements MenuItem.OnActionExpandListener {
         return true;
     }
 
-    SearchMenuItemListener2(SearchActivity activity) {
+    SearchMenuItemListener(SearchActivity activity) {
         this.activity = activity;
     }
 }

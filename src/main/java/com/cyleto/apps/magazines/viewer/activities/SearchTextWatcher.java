@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-class SearchTextWatcher2 implements TextWatcher {
+class SearchTextWatcher implements TextWatcher {
     final SearchActivity activity;
 
     public void afterTextChanged(Editable s) {
@@ -22,7 +22,7 @@ class SearchTextWatcher2 implements TextWatcher {
         this.activity.queryChanged = true;
     }
 
-    SearchTextWatcher2(SearchActivity activity) {
+    SearchTextWatcher(SearchActivity activity) {
         this.activity = activity;
     }
 }
