@@ -71,8 +71,8 @@ public class WidgetProvider extends AppWidgetProvider {
 			int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		Intent newIntent = new Intent(context, UpdateWidgetService.class);
-		PreferencesManager mPrefs = PreferencesManager.getInstance();
-		String countryCode = mPrefs.getString("pref_location_country_code", null);
+		PreferencesManager preferences = PreferencesManager.getInstance();
+		String countryCode = preferences.getString("pref_location_country_code", null);
 		// Permission comes first. If coarse location is denied, the service is sent
 		// enable_location whatever is saved. Next, an empty saved code is looked up from the
 		// device. When that lookup finds a code, it is saved and the service is sent a bind with
@@ -86,14 +86,14 @@ public class WidgetProvider extends AppWidgetProvider {
 			if (TextUtils.isEmpty(countryCode)) {
 				newIntent.setAction("widget_action_no_location");
 			} else {
-				mPrefs.putString("pref_location_country_code", countryCode, true);
+				preferences.putString("pref_location_country_code", countryCode, true);
 				newIntent.setAction("widget_action_bind");
 				newIntent.putExtra("pref_location_country_code", countryCode);
 			}
 		} else {
 			// The bind intent carries the code, so the service does not read it from preferences
 			// again.
-			mPrefs.putString("pref_location_country_code", countryCode, true);
+			preferences.putString("pref_location_country_code", countryCode, true);
 			newIntent.setAction("widget_action_bind");
 			newIntent.putExtra("pref_location_country_code", countryCode);
 		}
@@ -181,7 +181,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				boolean isLocalBind = intent.getAction() != null
 						&& intent.getAction().equals("widget_action_local_bind");
 
-				boolean isConClicked = intent.getAction() != null
+				boolean isNoConnectionAction = intent.getAction() != null
 						&& intent.getAction().equals("widget_action_no_connection");
 
 				boolean isRetryClicked = intent.getAction() != null
@@ -212,7 +212,7 @@ public class WidgetProvider extends AppWidgetProvider {
 					// bind 200 ms later. Nothing is drawn unless no code can be found. When
 					// offline, a zero count gives NO_CONNECTION and any other count falls through
 					// to draw the stored grid.
-					if (isConClicked || isNoLocationAction) {
+					if (isNoConnectionAction || isNoLocationAction) {
 						if (isConnected) {
 							if (TextUtils.isEmpty(countryCode)) {
 								countryCode = AppUtils.getCountryCode(this);
@@ -240,9 +240,9 @@ public class WidgetProvider extends AppWidgetProvider {
 						if (TextUtils.isEmpty(countryCode)) {
 							countryCode = AppUtils.getCountryCode(this);
 						}
-						int number = 0;
+						int magazineCount = 0;
 						if (!TextUtils.isEmpty(countryCode)) {
-							number = loadMagazineCount(countryCode);
+							magazineCount = loadMagazineCount(countryCode);
 						} else if (isConnected) {
 							if (!AppUtils.isLocationPermitted(this, 
 										Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -254,8 +254,8 @@ public class WidgetProvider extends AppWidgetProvider {
 							showState(manager, PlaceholderState.NO_LOCATION);
 							return;
 						} else {
-							number = loadMagazineCount(countryCode);
-							if (number == 0) {
+							magazineCount = loadMagazineCount(countryCode);
+							if (magazineCount == 0) {
 								showState(manager, PlaceholderState.NO_CONNECTION);
 								return;
 							}
@@ -263,7 +263,7 @@ public class WidgetProvider extends AppWidgetProvider {
 						// An empty code gets here only when offline with stored issues. A code
 						// with a zero count is split by a fresh network check, since the
 						// connection may have changed during the download.
-						if (number != 0 || TextUtils.isEmpty(countryCode)) {
+						if (magazineCount != 0 || TextUtils.isEmpty(countryCode)) {
 							// Proceed.
 						} else if (AppUtils.isNetworkAvailable(this)) {
 							showState(manager, PlaceholderState.NO_MAGAZINE);
@@ -367,37 +367,37 @@ public class WidgetProvider extends AppWidgetProvider {
 		 */
 		private static void bindRetryClick(Context context, RemoteViews views,
 				int appWidgetId, ErrorType errorType) {
-			Intent conIntent = new Intent(context, WidgetProvider.class);
-			conIntent.putExtra("extra_widget_id", appWidgetId);
+			Intent tapIntent = new Intent(context, WidgetProvider.class);
+			tapIntent.putExtra("extra_widget_id", appWidgetId);
 			switch (errorType) {
 			case NO_CONNECTION:
-				conIntent.setAction("widget_action_no_connection");
+				tapIntent.setAction("widget_action_no_connection");
 				views.setOnClickPendingIntent(R.id.container_view, 
-						AppUtils.getBroadcastIntent(context, appWidgetId, conIntent));
+						AppUtils.getBroadcastIntent(context, appWidgetId, tapIntent));
 				break;
 			case RETRY_CONNECTION:
-				conIntent.setAction("widget_action_retry_connection");
+				tapIntent.setAction("widget_action_retry_connection");
 				views.setOnClickPendingIntent(R.id.container_view, 
-						AppUtils.getBroadcastIntent(context, appWidgetId, conIntent));
+						AppUtils.getBroadcastIntent(context, appWidgetId, tapIntent));
 				break;
 			case NO_LOCATION:
-				conIntent.setAction("widget_action_no_location");
+				tapIntent.setAction("widget_action_no_location");
 				views.setOnClickPendingIntent(R.id.container_view, 
-						AppUtils.getBroadcastIntent(context, appWidgetId, conIntent));
+						AppUtils.getBroadcastIntent(context, appWidgetId, tapIntent));
 				break;
 			case RETRY_LOCATION:
-				conIntent = new Intent(context, LocationCheckerActivity.class);
-				conIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				conIntent.putExtra("extra_widget_id", appWidgetId);
+				tapIntent = new Intent(context, LocationCheckerActivity.class);
+				tapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				tapIntent.putExtra("extra_widget_id", appWidgetId);
 				views.setOnClickPendingIntent(R.id.container_view, PendingIntent
-						.getActivity(context, appWidgetId, conIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+						.getActivity(context, appWidgetId, tapIntent,PendingIntent.FLAG_UPDATE_CURRENT));
 				break;
 			case ENABLE_LOCATION:
-				conIntent = new Intent(context, LocationCheckerActivity.class);
-				conIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				conIntent.putExtra("extra_widget_id", appWidgetId);
+				tapIntent = new Intent(context, LocationCheckerActivity.class);
+				tapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				tapIntent.putExtra("extra_widget_id", appWidgetId);
 				views.setOnClickPendingIntent(R.id.container_view, PendingIntent
-						.getActivity(context, appWidgetId, conIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+						.getActivity(context, appWidgetId, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 				break;
 			}
 		}
@@ -510,17 +510,17 @@ public class WidgetProvider extends AppWidgetProvider {
 					imageHeight, Bitmap.Config.ARGB_8888);
 
 			// TODO: Move hardcoded values out.
-			int columnsOne[] = new int[] { R.id.child_col_11, R.id.child_col_12,
+			int threeByThreeCols[] = new int[] { R.id.child_col_11, R.id.child_col_12,
 					R.id.child_col_13, R.id.child_col_21, R.id.child_col_22,
 					R.id.child_col_23, R.id.child_col_31, R.id.child_col_32,
 					R.id.child_col_33 };
-			int columnsTwo[] = new int[] { R.id.child_col_11, R.id.child_col_12,
+			int twoByTwoCols[] = new int[] { R.id.child_col_11, R.id.child_col_12,
 					R.id.child_col_21, R.id.child_col_22 };
-			int templateThreeCols[] = new int[] { R.id.child_col_11,
+			int fiveByTwoCols[] = new int[] { R.id.child_col_11,
 					R.id.child_col_12, R.id.child_col_13, R.id.child_col_14,
 					R.id.child_col_15, R.id.child_col_21, R.id.child_col_22,
 					R.id.child_col_23, R.id.child_col_24, R.id.child_col_25 };
-			int templateFourCols[] = new int[] { R.id.child_col_11,
+			int eightByTwoCols[] = new int[] { R.id.child_col_11,
 					R.id.child_col_12, R.id.child_col_13, R.id.child_col_14,
 					R.id.child_col_15, R.id.child_col_16, R.id.child_col_17,
 					R.id.child_col_18, R.id.child_col_21, R.id.child_col_22,
@@ -532,16 +532,16 @@ public class WidgetProvider extends AppWidgetProvider {
 				if (!isTablet) {
 					views = new RemoteViews(getPackageName(),
 							R.layout.widget_layout_three_by_three);
-					for (int i = 0; i < columnsOne.length; i++) {
+					for (int i = 0; i < threeByThreeCols.length; i++) {
 						// Clearing the slot first keeps rows from stacking when these views are
 						// applied over existing ones, as in the partial-update fallback.
-						views.removeAllViews(columnsOne[i]);
+						views.removeAllViews(threeByThreeCols[i]);
 						// This test is i < size, so with no issues every slot is blank.
 						if (!isLoading && i <= magazines.size() - 1) {
 							RemoteViews nestedViews = new RemoteViews(
 									getPackageName(),
 									R.layout.widget_gridview_row_layout);
-							views.addView(columnsOne[i], nestedViews);
+							views.addView(threeByThreeCols[i], nestedViews);
 							MagazineIssue issue = magazines.get(i);
 							bindIssueClick(nestedViews, i, issue);
 							loadIssueBitmap(nestedViews, issue, i);
@@ -549,7 +549,7 @@ public class WidgetProvider extends AppWidgetProvider {
 							RemoteViews nestedViews = new RemoteViews(
 									getPackageName(),
 									R.layout.widget_gridview_row_layout_non_selected);
-							views.addView(columnsOne[i], nestedViews);
+							views.addView(threeByThreeCols[i], nestedViews);
 							nestedViews.setImageViewBitmap(
 									R.id.issue_image, emptyBitmap);
 						}
@@ -557,13 +557,13 @@ public class WidgetProvider extends AppWidgetProvider {
 				} else {
 					views = new RemoteViews(getPackageName(),
 							R.layout.widget_layout_five_by_two);
-					for (int i = 0; i < templateThreeCols.length; i++) {
-						views.removeAllViews(templateThreeCols[i]);
+					for (int i = 0; i < fiveByTwoCols.length; i++) {
+						views.removeAllViews(fiveByTwoCols[i]);
 						if (!isLoading && i <= magazines.size() - 1) {
 							RemoteViews nestedViews = new RemoteViews(
 									getPackageName(),
 									R.layout.widget_gridview_row_layout);
-							views.addView(templateThreeCols[i], nestedViews);
+							views.addView(fiveByTwoCols[i], nestedViews);
 							MagazineIssue issue = magazines.get(i);
 							bindIssueClick(nestedViews, i, issue);
 							loadIssueBitmap(nestedViews, issue, i);
@@ -571,7 +571,7 @@ public class WidgetProvider extends AppWidgetProvider {
 							RemoteViews nestedViews = new RemoteViews(
 									getPackageName(),
 									R.layout.widget_gridview_row_layout_non_selected);
-							views.addView(templateThreeCols[i], nestedViews);
+							views.addView(fiveByTwoCols[i], nestedViews);
 							nestedViews.setImageViewBitmap(
 									R.id.issue_image, emptyBitmap);
 						}
@@ -581,13 +581,13 @@ public class WidgetProvider extends AppWidgetProvider {
 			case 2:
 				views = new RemoteViews(getPackageName(),
 						R.layout.widget_layout_two_by_two);
-				for (int i = 0; i < columnsTwo.length; i++) {
-					views.removeAllViews(columnsTwo[i]);
+				for (int i = 0; i < twoByTwoCols.length; i++) {
+					views.removeAllViews(twoByTwoCols[i]);
 					if (!isLoading && i <= magazines.size() - 1) {
 						RemoteViews nestedViews = new RemoteViews(
 								getPackageName(),
 								R.layout.widget_gridview_row_layout);
-						views.addView(columnsTwo[i], nestedViews);
+						views.addView(twoByTwoCols[i], nestedViews);
 						MagazineIssue issue = magazines.get(i);
 						bindIssueClick(nestedViews, i, issue);
 						loadIssueBitmap(nestedViews, issue, i);
@@ -595,7 +595,7 @@ public class WidgetProvider extends AppWidgetProvider {
 						RemoteViews nestedViews = new RemoteViews(
 								getPackageName(),
 								R.layout.widget_gridview_row_layout_non_selected);
-						views.addView(columnsTwo[i], nestedViews);
+						views.addView(twoByTwoCols[i], nestedViews);
 						nestedViews.setImageViewBitmap(
 								R.id.issue_image, emptyBitmap);
 					}
@@ -604,14 +604,14 @@ public class WidgetProvider extends AppWidgetProvider {
 			case 3:
 				views = new RemoteViews(getPackageName(),
 						R.layout.widget_layout_eight_by_two);
-				for (int i = 0; i < templateFourCols.length; i++) {
-					views.removeAllViews(templateFourCols[i]);
+				for (int i = 0; i < eightByTwoCols.length; i++) {
+					views.removeAllViews(eightByTwoCols[i]);
 
 					if (!isLoading && i <= magazines.size() - 1) {
 						RemoteViews nestedViews = new RemoteViews(
 								getPackageName(),
 								R.layout.widget_gridview_row_layout);
-						views.addView(templateFourCols[i], nestedViews);
+						views.addView(eightByTwoCols[i], nestedViews);
 						MagazineIssue issue = magazines.get(i);
 						bindIssueClick(nestedViews, i, issue);
 						loadIssueBitmap(nestedViews, issue, i);
@@ -619,7 +619,7 @@ public class WidgetProvider extends AppWidgetProvider {
 						RemoteViews nestedViews = new RemoteViews(
 								getPackageName(),
 								R.layout.widget_gridview_row_layout_non_selected);
-						views.addView(templateFourCols[i], nestedViews);
+						views.addView(eightByTwoCols[i], nestedViews);
 						nestedViews.setImageViewBitmap(
 								R.id.issue_image, emptyBitmap);
 					}
@@ -650,16 +650,16 @@ public class WidgetProvider extends AppWidgetProvider {
 				MagazineIssue issue) {
 
 			// Set pending intent.
-			Intent pendingIntent = new Intent(this, MarketLauncher.class);
+			Intent launchIntent = new Intent(this, MarketLauncher.class);
 			Bundle extrasBundle = new Bundle();
 			extrasBundle
 					.putString("extra_widget_issue_id", String.valueOf(position));
 			extrasBundle.putString("extra_package_name", issue.getPackageName());
-			pendingIntent.putExtras(extrasBundle);
+			launchIntent.putExtras(extrasBundle);
 			nestedViews.setOnClickPendingIntent(
 					R.id.widget_row_container,
 					PendingIntent.getActivity(this, position,
-							pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+							launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 		}
 
@@ -685,14 +685,14 @@ public class WidgetProvider extends AppWidgetProvider {
 			boolean isTablet = DisplayUtils.isLandscapeTablet(this);
 			// The cover URL is a format template filled with this resolution, 370 by default.
 			int selectedResolution = mPrefs.getInt("pref_ui_image_resolution", 370);
-			String urlTemlpate = String.format(issue.getCoverUrl(), String.valueOf(selectedResolution));
-			String filename = CryptoUtils.md5(urlTemlpate + "_O");
-			String scaledFilename = CryptoUtils.md5(urlTemlpate + "_WID_POR");
+			String coverUrl = String.format(issue.getCoverUrl(), String.valueOf(selectedResolution));
+			String filename = CryptoUtils.md5(coverUrl + "_O");
+			String scaledFilename = CryptoUtils.md5(coverUrl + "_WID_POR");
 			Bitmap scaledBitmap = null;
 			Bitmap originalBitmap = null;
 
 			if(isTablet) {
-				scaledFilename = CryptoUtils.md5(urlTemlpate + "_WID_LAND");
+				scaledFilename = CryptoUtils.md5(coverUrl + "_WID_LAND");
 			}
 			
 			if(bitmapCache.containsKey(scaledFilename)) {
@@ -732,7 +732,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 				// Fetch the bitmap from server.
 				try {
-					originalBitmap = Picasso.with(this).load(urlTemlpate).get();
+					originalBitmap = Picasso.with(this).load(coverUrl).get();
 					scaledBitmap = scaleBitmap(originalBitmap, position);
 				} catch (final IOException e) {
 					Logger.error("##", e.getMessage(), e.getCause());
@@ -866,8 +866,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		/**
 		 * Each save gets its own thread, and the caller does not wait for it.
 		 */
-		private void saveBitmapAsync(final String filePath, final Bitmap bitmap, final boolean deleteOriginal) {
-			Thread thread = new Thread(new BitmapSaveTask(this, bitmap, filePath, deleteOriginal));
+		private void saveBitmapAsync(final String filePath, final Bitmap bitmap, final boolean recycle) {
+			Thread thread = new Thread(new BitmapSaveTask(this, bitmap, filePath, recycle));
 			thread.start();
 		}
 	}

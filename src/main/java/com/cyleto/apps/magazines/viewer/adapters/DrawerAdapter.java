@@ -34,8 +34,8 @@ public class DrawerAdapter extends BaseAdapter {
     private int selectedPosition;
     private LayoutInflater inflater;
 
-    public DrawerAdapter(Context context, Map<String, List<IconEntry>> sectionLst){
-        this.sections = sectionLst;
+    public DrawerAdapter(Context context, Map<String, List<IconEntry>> sections){
+        this.sections = sections;
         this.context = context;
         this.entries = new ArrayList<IconEntry>();
 
@@ -144,8 +144,8 @@ public class DrawerAdapter extends BaseAdapter {
         return v;
     }
 
-    public void setSelectedPosition(int inPosition){
-        this.selectedPosition = inPosition;
+    public void setSelectedPosition(int position){
+        this.selectedPosition = position;
     }
 
     public void setSections(Map<String, List<IconEntry>> sections) {

@@ -80,25 +80,25 @@ public class CardDatabase {
 				if (cursor.moveToFirst()) {
 					while (!cursor.isAfterLast()) {
 
-						MagazineIssue magazineIssues = new MagazineIssue();
-						magazineIssues.setId(cursor.getLong(cursor
+						MagazineIssue magazineIssue = new MagazineIssue();
+						magazineIssue.setId(cursor.getLong(cursor
 								.getColumnIndex("_id")));
 
-						magazineIssues
+						magazineIssue
 								.setDate(cursor.getString(cursor
 										.getColumnIndex("magazine_issue_date")));
 
-						magazineIssues.setMagazineId(cursor.getLong(cursor
+						magazineIssue.setMagazineId(cursor.getLong(cursor
 								.getColumnIndex("magazine_id")));
 
-						magazineIssues.setName(cursor.getString(cursor
+						magazineIssue.setName(cursor.getString(cursor
 								.getColumnIndex("magazine_issue_name")));
 
-						magazineIssues
+						magazineIssue
 								.setCoverUrl(cursor.getString(cursor
 										.getColumnIndex("magazine_issue_cover")));
 
-						magazineIssuesLists.add(magazineIssues);
+						magazineIssuesLists.add(magazineIssue);
 
 						cursor.moveToNext();
 					}
@@ -163,7 +163,7 @@ public class CardDatabase {
 			}
 
 			Calendar calendar = Calendar.getInstance(locale);
-			SimpleDateFormat format1 = new SimpleDateFormat("MMMM dd, yyyy",
+			SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy",
 					locale);
 
 			// open database
@@ -187,7 +187,7 @@ public class CardDatabase {
 
 					// The stored name is always the formatted date, replacing any name the issue
 					// carried.
-					magazineIssue.setName(format1.format(calendar.getTime()));
+					magazineIssue.setName(dateFormat.format(calendar.getTime()));
 					db.insert("tbl_magazine_issues", null,
 							magazineIssue.toContentValues());
 				}

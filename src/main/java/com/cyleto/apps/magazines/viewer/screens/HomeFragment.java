@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
      * Argument key for the flag passed to newInstance and read back from the arguments bundle.
      */
     private static final String LOCALLY_STORED_DATA_KEY = "locally_data_key";
-    private CheckCacheTask featuredLoadTask;
+    private CheckCacheTask cacheCheckTask;
     private boolean showRefresh = false;
     boolean locallyStored = false;
     List<MagazineGroup> cards = null;
@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
     private LinearLayout itemsContainer;
     private String selectedCountry = null;
     private ProgressBar progressBar;
-    private ProgressTask categoryLoadTask;
+    private ProgressTask progressTask;
     private View rootView;
     private List<CardAdapter> cardAdapters = new ArrayList<>();
     private Rect visibleRect = new Rect();
@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
      */
     boolean scrollLoadTriggered = false;
 
-    LoadMagazinesTask countryLookupTask;
+    LoadMagazinesTask loadMagazinesTask;
     MagazineHandler handler;
     LocationManager locationManager;
     LocationListener locationListener;
@@ -140,13 +140,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
     }
 
     @Override
-    public void onActivityCreated(Bundle savedinstancestate) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.onActivityCreated(savedinstancestate);
+        super.onActivityCreated(savedInstanceState);
         // Any earlier CheckCacheTask is cancelled so only one runs at a time.
-        cancelTask(featuredLoadTask);
-        featuredLoadTask = new CheckCacheTask(this);
-        featuredLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        cancelTask(cacheCheckTask);
+        cacheCheckTask = new CheckCacheTask(this);
+        cacheCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -183,9 +183,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             activity.invalidateOptionsMenu();
         }
 
-        cancelTask(countryLookupTask);
-        cancelTask(categoryLoadTask);
-        cancelTask(featuredLoadTask);
+        cancelTask(loadMagazinesTask);
+        cancelTask(progressTask);
+        cancelTask(cacheCheckTask);
         if (locationManager != null)
             locationManager.removeUpdates(locationListener);
 
@@ -206,7 +206,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
      */
     final void loadContent() {
 
-        cancelTask(countryLookupTask);
+        cancelTask(loadMagazinesTask);
 
         // Country code order: stored preference, then AppUtils.getCountryCode, then a location
         // lookup.
@@ -230,27 +230,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                 // ProgressTask. Online, cached, with cards: nothing runs. Offline: ProgressTask if
                 // cards exist, otherwise the no-connection error.
                 if (!locallyStored) {
-                    countryLookupTask = new LoadMagazinesTask(this, true);
+                    loadMagazinesTask = new LoadMagazinesTask(this, true);
 
 
-                    countryLookupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    loadMagazinesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else if (cards == null
                         || cards.size() == 0) {
 
-                    cancelTask(categoryLoadTask);
-                    categoryLoadTask = new ProgressTask(this);
+                    cancelTask(progressTask);
+                    progressTask = new ProgressTask(this);
 
-                    categoryLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    progressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else if (cards != null && cards.size() != 0) {
 
-                cancelTask(categoryLoadTask);
-                categoryLoadTask = new ProgressTask(this);
+                cancelTask(progressTask);
+                progressTask = new ProgressTask(this);
 
-                categoryLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                progressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
 
-                showCategoryDetail(R.string.no_connection_message, R.drawable.internet);
+                showError(R.string.no_connection_message, R.drawable.internet);
                 ((DrawerActivity) activity).setDrawerEnabled(true);
             }
         }
@@ -264,7 +264,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
 
         // The LoadMagazinesTask built here is not executed in this method.
         showContentFragment(false, null);
-        countryLookupTask = new LoadMagazinesTask(this, false);
+        loadMagazinesTask = new LoadMagazinesTask(this, false);
         handler.removeMessages(1);
         Message message = handler.obtainMessage(1);
         // Message 1 fires after 3000 ms unless removed first.
@@ -394,14 +394,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             return;
 
         for (int j = startFrom; j < endTo; j++) {
-            View moviesHeader = layoutInflater.inflate(
+            View rowView = layoutInflater.inflate(
                     R.layout.home_grid_header_layout, null, false);
 
-            RecyclerView recyclerView = (RecyclerView) moviesHeader.findViewById(R.id.recycel_view);
+            RecyclerView recyclerView = (RecyclerView) rowView.findViewById(R.id.recycel_view);
             if (j >= cards.size())
                 return;
 
-            LinearLayout headerLayout = (LinearLayout) moviesHeader
+            LinearLayout headerLayout = (LinearLayout) rowView
                     .findViewById(R.id.magazine_card_header_id);
 
             if (cards.get(j).getListType() == MagazineListType.FEATURED) {
@@ -447,7 +447,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
 
             if (cards.size() == 0)
                 return;
-            TextView titleView = (TextView) moviesHeader
+            TextView titleView = (TextView) rowView
                     .findViewById(R.id.magazine_type_title).findViewById(
                             R.id.magazine_type_title);
             // Featured groups carry a string resource id set through setMagazineCount; other
@@ -474,11 +474,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
 
                 }
             }
-            FrameLayout container = (FrameLayout) moviesHeader.findViewById(R.id.header_view_container);
+            FrameLayout container = (FrameLayout) rowView.findViewById(R.id.header_view_container);
             container.setOnClickListener(this);
             // onClick reads this tag back to open the group.
             container.setTag(R.id.magazine_card_header_id, cards.get(j));
-            itemsContainer.addView(moviesHeader);
+            itemsContainer.addView(rowView);
 
         }
 
@@ -646,11 +646,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
         }
     }
 
-    static void showCategoryDetailOf(HomeFragment homeFragment, int errorMessage, int drawableId) {
-        homeFragment.showCategoryDetail(errorMessage, drawableId);
+    static void showErrorOf(HomeFragment homeFragment, int errorMessage, int drawableId) {
+        homeFragment.showError(errorMessage, drawableId);
     }
 
-    private void showCategoryDetail(int errorMessage, int drawableId) {
+    private void showError(int errorMessage, int drawableId) {
 
         try {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -668,9 +668,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
         // Clicks come from row headers (tagged with their MagazineGroup) and from magazine cards
         // (tagged with their Magazine).
         if (view.getId() == R.id.header_view_container) {
-            MagazineGroup cards = (MagazineGroup) view
+            MagazineGroup card = (MagazineGroup) view
                     .getTag(R.id.magazine_card_header_id);
-            openCardDetail(cards);
+            openCardDetail(card);
         } else if (view.getId() == R.id.magazine_card_container) {
             Magazine magazine = (Magazine) view
                     .getTag(R.id.magazine_card_container);

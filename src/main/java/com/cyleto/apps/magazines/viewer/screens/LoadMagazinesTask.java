@@ -28,8 +28,8 @@ class LoadMagazinesTask extends AsyncTask {
 	private boolean showProgress = false;
 
 
-	public LoadMagazinesTask(HomeFragment activity, boolean showProgress) {
-		this.host = activity;
+	public LoadMagazinesTask(HomeFragment host, boolean showProgress) {
+		this.host = host;
 		this.showProgress = showProgress;
 	}
 
@@ -74,10 +74,10 @@ class LoadMagazinesTask extends AsyncTask {
 				true, RequestParamsFactory.createRequestParams(this.host.activity));
 		// The new hash is stored before the page is parsed. A page that fails to parse is still
 		// treated as unchanged on the next load.
-		String codeHash = this.host.preferences.getString("pref_json_result_hash", null);
+		String storedHash = this.host.preferences.getString("pref_json_result_hash", null);
 		String currentHash = CryptoUtils.sha1(page);
 		// an unchanged response needs no rebinding
-		if (currentHash.equals(codeHash)) {
+		if (currentHash.equals(storedHash)) {
 			result = "action_ignore_bind";
 		} else {
 			this.host.preferences.putString("pref_json_result_hash", currentHash, true);
@@ -89,33 +89,33 @@ class LoadMagazinesTask extends AsyncTask {
 				// response's sections.
 				CardDatabase.getInstance(this.host.activity).deleteAllMagazines();
 				this.host.cards = new ArrayList<>();
-				// Each counter starts at 1 for the first entry of its kind. searchIndex is
+				// Each counter starts at 1 for the first entry of its kind. featuredSequence is
 				// advanced by both featured and subscription entries.
-				int subscriptically = 0;
-				int searchIndex = 0;
-				int avIndex = 0;
+				int categorySequence = 0;
+				int featuredSequence = 0;
+				int whatsNewSequence = 0;
 				for (MagazineGroup magazineGroup : groups) {
 					CardDatabase.getInstance(this.host.activity).insertMagazines(magazineGroup.getMagazines());
 					for (Magazine magazine : (List<Magazine>) magazineGroup.getMagazines()) {
 						switch (magazineGroup.getListType()) {
 							case FEATURED: {
-								searchIndex++;
+								featuredSequence++;
 								CardDatabase.getInstance(this.host.activity)
-										.insertFeaturedMagazine(searchIndex, String.valueOf(magazine.getId()));
+										.insertFeaturedMagazine(featuredSequence, String.valueOf(magazine.getId()));
 								break;
 							}
 
 							case WHATS_NEW: {
-								avIndex++;
+								whatsNewSequence++;
 								CardDatabase.getInstance(this.host.activity)
-										.insertWhatsNewMagazine(avIndex, String.valueOf(magazine.getId()));
+										.insertWhatsNewMagazine(whatsNewSequence, String.valueOf(magazine.getId()));
 								break;
 							}
 							// The category row is inserted once per magazine with the same id, and
 							// the sequence grows per magazine, not per group. The first category
 							// group with 3 magazines uses sequences 1, 2 and 3.
 							case CATEGORY: {
-								subscriptically++;
+								categorySequence++;
 								Category category = new Category();
 								category.setId(magazineGroup.getPosition());
 								category.setName(magazineGroup.getTitle());
@@ -123,17 +123,17 @@ class LoadMagazinesTask extends AsyncTask {
 								category.setUrduName(magazineGroup.getArabicTitle());
 								category.setFrenchName(magazineGroup.getUrduTitle());
 								category.setPersianName(magazineGroup.getFrenchTitle());
-								category.setSequence(subscriptically);
+								category.setSequence(categorySequence);
 								CardDatabase.getInstance(this.host.activity)
 										.insertHomeCategory(category);
 								CardDatabase.getInstance(this.host.activity)
 										.insertCategoryMagazine(String.valueOf(category.getId()),
 												String.valueOf(magazine.getId()),
-												subscriptically);
+												categorySequence);
 								break;
 							}
 							case SUBSCRIPTION: {
-								searchIndex++;
+								featuredSequence++;
 								CardDatabase.getInstance(this.host.activity)
 										.insertSubscribedMagazine(String.valueOf(magazine.getId()));
 								break;
@@ -171,10 +171,10 @@ class LoadMagazinesTask extends AsyncTask {
 				|| result.equals(String.valueOf(503))
 				|| result.equals(String.valueOf(408))) {
 			HomeFragment.setRefreshVisibleOf(host, false);
-			HomeFragment.showCategoryDetailOf(host, R.string.no_connection_message, R.drawable.internet);
+			HomeFragment.showErrorOf(host, R.string.no_connection_message, R.drawable.internet);
 		} else if (result.equals("0")) {
 			HomeFragment.setRefreshVisibleOf(host, false);
-			HomeFragment.showCategoryDetailOf(host, R.string.no_magzines_found, R.drawable.found);
+			HomeFragment.showErrorOf(host, R.string.no_magzines_found, R.drawable.found);
 		} else {
 			// action_ignore_bind skips rebinding but still hides the refresh indicator and runs
 			// the content fragment transaction.
@@ -183,7 +183,7 @@ class LoadMagazinesTask extends AsyncTask {
 				if (this.host.cards != null && this.host.cards.size() > 0) {
 					HomeFragment.renderCardsOf(this.host);
 				} else {
-					HomeFragment.showCategoryDetailOf(host, R.string.no_connection_message, R.drawable.internet);
+					HomeFragment.showErrorOf(host, R.string.no_connection_message, R.drawable.internet);
 				}
 				this.host.scrollLoadTriggered = false;
 			}
@@ -213,11 +213,11 @@ class LoadMagazinesTask extends AsyncTask {
 				break;
 
 			case 2:
-				HomeFragment.showCategoryDetailOf(host, R.string.no_connection_message, R.drawable.internet);
+				HomeFragment.showErrorOf(host, R.string.no_connection_message, R.drawable.internet);
 				break;
 
 			default:
-				HomeFragment.showCategoryDetailOf(host, R.string.msg_no_items_available, R.drawable.found);
+				HomeFragment.showErrorOf(host, R.string.msg_no_items_available, R.drawable.found);
 				break;
 			}
 		}

@@ -17,8 +17,8 @@ import java.util.Objects;
 final class MagazineHandler extends Handler {
     private final WeakReference fragmentRef;
 
-    public MagazineHandler(HomeFragment fr) {
-        fragmentRef = new WeakReference(fr);
+    public MagazineHandler(HomeFragment fragment) {
+        fragmentRef = new WeakReference(fragment);
     }
 
     @Override
@@ -31,12 +31,12 @@ final class MagazineHandler extends Handler {
         if (AppUtils.isNetworkAvailable(((HomeFragment) fragmentRef.get()).activity)) {
             ((HomeFragment) fragmentRef.get()).locationManager
                     .removeUpdates(((HomeFragment) fragmentRef.get()).locationListener);
-            ((HomeFragment) fragmentRef.get()).countryLookupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            ((HomeFragment) fragmentRef.get()).loadMagazinesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             // Offline with nothing to show gets the no-connection message. Offline with existing
             // cards keeps them and runs a progress task instead.
             if (((HomeFragment) fragmentRef.get()).cards == null || ((HomeFragment) fragmentRef.get()).cards.size() == 0) {
-                HomeFragment.showCategoryDetailOf((HomeFragment) fragmentRef.get(), R.string.no_connection_message, R.drawable.internet);
+                HomeFragment.showErrorOf((HomeFragment) fragmentRef.get(), R.string.no_connection_message, R.drawable.internet);
             } else {
                 new ProgressTask(Objects.requireNonNull((HomeFragment) fragmentRef.get())).execute(new Void[0]);
             }

@@ -111,20 +111,20 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	/**
-	 * Records two as pendingKey for the sign-in result. Auto download stays enabled only while the
-	 * subscribed or favorite list is checked. If args[0] is true, two is checked again even after
+	 * Records key as pendingKey for the sign-in result. Auto download stays enabled only while the
+	 * subscribed or favorite list is checked. If recheck[0] is true, key is checked again even after
 	 * being unchecked for a missing account.
 	 */
-	private void updateSignInPrefs(String two, boolean... args) {
-		this.pendingKey = two;
+	private void updateSignInPrefs(String key, boolean... recheck) {
+		this.pendingKey = key;
 		boolean subscribed = ((CheckBoxPreference) findPreference(getString(R.string.preferences_subscribed_list_key)))
 				.isChecked();
 		boolean favorite = ((CheckBoxPreference) findPreference(getString(R.string.preferences_favorit_list_key)))
 				.isChecked();
 
 		if (TextUtils.isEmpty(AppUtils.getAccountName(getActivity()))) {
-			if (two != null) {
-				((CheckBoxPreference) findPreference(two)).setChecked(false);
+			if (key != null) {
+				((CheckBoxPreference) findPreference(key)).setChecked(false);
 			}
 		}
 		if (!subscribed && !favorite) {
@@ -136,10 +136,10 @@ public class SettingsFragment extends PreferenceFragment {
 			((CheckBoxPreference) findPreference(getString(R.string.preferences_auto_download_key)))
 					.setEnabled(true);
 		}
-		if (!TextUtils.isEmpty(two)) {
-			if (args.length > 0) {
-				if (args[0]) {
-					((CheckBoxPreference) findPreference(two)).setChecked(true);
+		if (!TextUtils.isEmpty(key)) {
+			if (recheck.length > 0) {
+				if (recheck[0]) {
+					((CheckBoxPreference) findPreference(key)).setChecked(true);
 				}
 			}
 		}

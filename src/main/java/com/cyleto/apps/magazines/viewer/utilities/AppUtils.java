@@ -91,8 +91,8 @@ public class AppUtils {
 			// dot-separated part, so "com.cyleto.apps.magazines.viewer.abc" adds "abc".
 			if (packageInfo.packageName.startsWith("com.cyleto.apps.magazines.viewer") && !(packageInfo.packageName.equals(context.getPackageName()))) {
 				DrawerItem paper = new DrawerItem();
-				String[] pn = packageInfo.packageName.split("\\.");
-				appString.append(pn[pn.length - 1]);
+				String[] nameParts = packageInfo.packageName.split("\\.");
+				appString.append(nameParts[nameParts.length - 1]);
 				appString.append(",");
 				try {
 					// If the icon can't be loaded, the item is still added, just without an icon.
@@ -102,9 +102,9 @@ public class AppUtils {
 				}
 				// This is null when the package has no launcher activity, and the item keeps that
 				// null intent.
-				Intent i = pm.getLaunchIntentForPackage(packageInfo.packageName);
+				Intent launchIntent = pm.getLaunchIntentForPackage(packageInfo.packageName);
 				paper.setSubtitle(packageInfo.loadLabel(pm).toString());
-				paper.setIntent(i);
+				paper.setIntent(launchIntent);
 				// The summary holds the full package name, and parseThumbnails uses it as the JSON
 				// key.
 				paper.setSummary(packageInfo.packageName);
@@ -135,43 +135,43 @@ public class AppUtils {
 			database.deleteInstalledMagazines();
 
 			if (responseObject.opt("thumbs") instanceof JSONArray) {
-				JSONArray theArray = responseObject.optJSONArray("thumbs");
+				JSONArray thumbsArray = responseObject.optJSONArray("thumbs");
 				// Entry i of "thumbs" is paired with element i of packages, so both must be in the
 				// same order.
-				for (int i = 0; i < theArray.length(); i++) {
-					JSONObject thumbsObject = theArray.optJSONObject(i);
+				for (int i = 0; i < thumbsArray.length(); i++) {
+					JSONObject thumbsObject = thumbsArray.optJSONObject(i);
 					if (thumbsObject != null) {
-						MagazineThumbs mgThumdDO = new MagazineThumbs();
-						mgThumdDO.setPackageName(((DrawerItem) packages.get(i)).getSummary());
+						MagazineThumbs magazineThumbs = new MagazineThumbs();
+						magazineThumbs.setPackageName(((DrawerItem) packages.get(i)).getSummary());
 						// The value under the package key is either an array or a single object. A
 						// single object fills only the main thumbnail.
 						JSONArray subThumbsArray = thumbsObject.optJSONArray(((DrawerItem) packages.get(i)).getSummary());
 						if (subThumbsArray != null) {
 							for (int j = 0; j < subThumbsArray.length(); j++) {
-								JSONObject thumbsObjectimage = subThumbsArray.optJSONObject(j);
-								String impageName = thumbsObjectimage.optString("thumb_path");
+								JSONObject thumbObject = subThumbsArray.optJSONObject(j);
+								String imageName = thumbObject.optString("thumb_path");
 								// The position picks the slot: 0 is main, 1 is top right and 2 is
 								// bottom right. Later entries are ignored.
 								if (j == 0) {
-									mgThumdDO.setMainThumb(impageName);
+									magazineThumbs.setMainThumb(imageName);
 								} else if (j == 1) {
-									mgThumdDO.setTopRightThumb(impageName);
+									magazineThumbs.setTopRightThumb(imageName);
 								} else if (j == 2) {
-									mgThumdDO.setBottomRightThumb(impageName);
+									magazineThumbs.setBottomRightThumb(imageName);
 								}
 							}
 						} else {
 							JSONObject thumbsImageObject = thumbsObject.optJSONObject(((DrawerItem) packages.get(i)).getSummary());
 							if (thumbsImageObject != null) {
-								String impageName = thumbsImageObject.optString("thumb_path");
-								((DrawerItem) packages.get(i)).setTitle(impageName);
+								String imageName = thumbsImageObject.optString("thumb_path");
+								((DrawerItem) packages.get(i)).setTitle(imageName);
 								// The single-object form also stores the path as the item's title.
-								mgThumdDO.setMainThumb(impageName);
+								magazineThumbs.setMainThumb(imageName);
 							}
 						}
 						// An entry without its package key still inserts a row holding only the
 						// package name.
-						database.updateInstalledMagazine(mgThumdDO);
+						database.updateInstalledMagazine(magazineThumbs);
 					}
 				}
 			} else {
@@ -256,14 +256,14 @@ public class AppUtils {
 	}
 
 	@SuppressLint("InlinedApi")
-	public static void setLocale(Context context, Locale systemLocale, Locale defaultLocale, boolean... testHasLocale) {
+	public static void setLocale(Context context, Locale systemLocale, Locale defaultLocale, boolean... forceDefault) {
 		boolean localeApplied = false;
 		boolean forceLocale = false;
-		if (testHasLocale.length > 0) {
-			forceLocale = testHasLocale[0];
+		if (forceDefault.length > 0) {
+			forceLocale = forceDefault[0];
 		}
 		// isLocaleSupported accepts every locale, so the default locale replaces the system locale
-		// only when testHasLocale[0] is true.
+		// only when forceDefault[0] is true.
 		if (isLocaleSupported(systemLocale) && !forceLocale) {
 			localeApplied = true;
 			ServiceUrls.locale = systemLocale;
@@ -429,11 +429,11 @@ public class AppUtils {
 		}
 		Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		if (location != null) {
-			Geocoder gcd = new Geocoder(context, Locale.getDefault());
+			Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 			List<Address> addresses = null;
 			try {
 				// Geocoder does blocking I/O, so this should be called off the main thread.
-				addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+				addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
 				if (addresses != null && addresses.size() != 0) {
 					countryCode = addresses.get(0).getCountryCode();
@@ -477,25 +477,25 @@ public class AppUtils {
 	 * numeric body looks the same as a status code.
 	 */
 	public static String downloadPage(String url, boolean https, Headers headers) {
-		StringBuilder requestString = new StringBuilder();
+		StringBuilder responseText = new StringBuilder();
 		Headers newHeaders = headers.newBuilder().add("Accept-Encoding", "gzip,deflate,sdch").build();
 		url = ServiceUrls.useHttps ? url.replace("http://", "https://") : url;
 		Request request = new Request.Builder().url(url).headers(newHeaders).build();
 		try {
 			Response response = PapergardenApplicaiton.getInstance().getHttpClient().newCall(request).execute();
 			if (response.isSuccessful()) {
-				requestString.append(response.body().string());
+				responseText.append(response.body().string());
 			} else {
 				if (response.code() != 408) {
-					requestString.append(response.code());
+					responseText.append(response.code());
 				} else {
-					requestString.append(408);
+					responseText.append(408);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return requestString.toString();
+		return responseText.toString();
 	}
 
 	/**

@@ -53,8 +53,8 @@ public class BitmapUtils {
 			newHeight = (int) ((int) (1.285 * newWidth) - 2 * scale);
 		} else if (thumbType == ThumbType.BOTTOM_RIGHT) {
 			newWidth = cardWidth / 3;
-			int TRHeight = (int) (1.285 * ((cardWidth / 3)));
-			newHeight = (int) (1.285 * ((2 * (cardWidth / 3)))) - TRHeight;
+			int topRightHeight = (int) (1.285 * ((cardWidth / 3)));
+			newHeight = (int) (1.285 * ((2 * (cardWidth / 3)))) - topRightHeight;
 		} else if (thumbType == ThumbType.DEFAULT_CARD) {
 			newWidth = cardWidth;
 			newHeight = (int) (cardWidth * 1.285);
@@ -148,14 +148,14 @@ public class BitmapUtils {
 		// Filling the lower half squares the bottom corners. MAIN_THUMB also squares the right
 		// side, leaving only top-left rounded, and TOP_RIGHT squares the left side.
 		int rectHeight = bitmap.getHeight() / 2;
-		final Rect frameToDraw2 = new Rect(0, rectHeight, bitmap.getWidth(),
+		final Rect lowerHalf = new Rect(0, rectHeight, bitmap.getWidth(),
 				bitmap.getHeight());
 
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(0xFF424242);
 		canvas.drawRoundRect(whatToDraw, roundPx, roundPx, paint);
-		canvas.drawRect(frameToDraw2, paint);
+		canvas.drawRect(lowerHalf, paint);
 
 		if (thumbType == ThumbType.MAIN_THUMB) {
 			int rectWidth = bitmap.getWidth() / 2;
@@ -190,13 +190,13 @@ public class BitmapUtils {
 	/**
 	 * Saves the bitmap as PNG to the given path.
 	 */
-	public static void saveBitmap(String path, Bitmap bmp1) {
+	public static void saveBitmap(String path, Bitmap bitmap) {
 		FileOutputStream output = null;
 		try {
 			// A null bitmap creates no file, and an existing file at the path is overwritten.
-			if (bmp1 != null) {
+			if (bitmap != null) {
 				output = new FileOutputStream(path);
-				output.write(toPngBytes(bmp1));
+				output.write(toPngBytes(bitmap));
 			}
 		} catch (Exception e) {
 			Logger.error(AppUtils.class.getSimpleName(), "Utilities", e);

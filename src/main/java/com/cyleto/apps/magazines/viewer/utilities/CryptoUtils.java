@@ -36,8 +36,8 @@ public class CryptoUtils {
 				otherKey=sb.toString();
 			}
 			
-			IvParameterSpec iv1 = new IvParameterSpec(iv.getBytes());
-			SecretKeySpec skeyspec = new SecretKeySpec(otherKey.getBytes(),
+			IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
+			SecretKeySpec keySpec = new SecretKeySpec(otherKey.getBytes(),
 					"AES");
 			Cipher cipher;
 			byte[] encrypted = null;
@@ -45,7 +45,7 @@ public class CryptoUtils {
 			try {
 				cipher = Cipher.getInstance("AES/CBC/NoPadding");
 
-				cipher.init(Cipher.ENCRYPT_MODE, skeyspec, iv1);
+				cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 				encrypted = cipher.doFinal(CryptoUtils.pad(text).getBytes());
 			} catch (Exception e) {
 				throw new Exception("[encrypt] " + e.getMessage());

@@ -69,7 +69,7 @@ public class DisplayUtils {
 
 	@SuppressWarnings("deprecation")
 	public static int[] getThumbnailSize(Context context,
-			ThumbType thumbType, boolean shouldIncreasePadding5) {
+			ThumbType thumbType, boolean scaledCard) {
 		int[] size = new int[2];
 
 		float density = context.getResources().getDisplayMetrics().density;
@@ -79,7 +79,7 @@ public class DisplayUtils {
 		int cardHeight;
 
 
-		if (shouldIncreasePadding5) {
+		if (scaledCard) {
 			cardWidth = AppUtils.getScaledCardWidth(context);
 
 		}

@@ -23,25 +23,25 @@ public class RequestParamsFactory {
 
 			Resources res = context.getResources();
 
-			Headers.Builder asyncParams = new Headers.Builder();
-			asyncParams.add("ver", versionName);
-			asyncParams.add("os", String.valueOf(Build.VERSION.SDK_INT));
-			asyncParams.add("modelID", Build.MODEL);
+			Headers.Builder builder = new Headers.Builder();
+			builder.add("ver", versionName);
+			builder.add("os", String.valueOf(Build.VERSION.SDK_INT));
+			builder.add("modelID", Build.MODEL);
 
-			asyncParams.add("reswidth", String.valueOf(res.getDisplayMetrics().widthPixels));
-			asyncParams.add("resheight", String.valueOf(res.getDisplayMetrics().heightPixels));
+			builder.add("reswidth", String.valueOf(res.getDisplayMetrics().widthPixels));
+			builder.add("resheight", String.valueOf(res.getDisplayMetrics().heightPixels));
 
 			if (highRes.length > 0 && highRes[0]) {
-				asyncParams.add("density", String.valueOf(res.getDisplayMetrics().densityDpi));
+				builder.add("density", String.valueOf(res.getDisplayMetrics().densityDpi));
 			} else {
-				asyncParams.add("density", String.valueOf(res.getDisplayMetrics().density));
+				builder.add("density", String.valueOf(res.getDisplayMetrics().density));
 			}
 
-			asyncParams.add("istablet", DisplayUtils.isTablet(context) ? "1" : "0");
+			builder.add("istablet", DisplayUtils.isTablet(context) ? "1" : "0");
 
-			asyncParams.add("countrycode", AppUtils.getCountryCode(context));
-			asyncParams.add("Cache-Control: no-cache");
-			requestParams = asyncParams.build();
+			builder.add("countrycode", AppUtils.getCountryCode(context));
+			builder.add("Cache-Control: no-cache");
+			requestParams = builder.build();
 		}
 		return requestParams;
 	}

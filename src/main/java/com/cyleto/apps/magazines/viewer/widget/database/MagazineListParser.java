@@ -20,7 +20,7 @@ public class MagazineListParser {
     public static ArrayList parseMagazines(Context context, String response, boolean saveToDisk) {
         ArrayList magazines = new ArrayList();
 
-        PreferencesManager prefMang = PreferencesManager.getInstance();
+        PreferencesManager preferences = PreferencesManager.getInstance();
 
         String location = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 
@@ -28,26 +28,26 @@ public class MagazineListParser {
             JSONObject jMagazines = new JSONObject(response);
             int gridType = jMagazines.optInt("gridtype");
             int imgRes = jMagazines.optInt("img_res");
-            int ilw = 0;
-            int ilh = 0;
-            int ipw=0;
-            int iph=0;
+            int landscapeWidth = 0;
+            int landscapeHeight = 0;
+            int portraitWidth=0;
+            int portraitHeight=0;
             if (jMagazines.optJSONObject("landscape") != null) {
-                ilw = jMagazines.optJSONObject("landscape").optInt("width");
-                ilh = jMagazines.optJSONObject("landscape").optInt("height");
+                landscapeWidth = jMagazines.optJSONObject("landscape").optInt("width");
+                landscapeHeight = jMagazines.optJSONObject("landscape").optInt("height");
             }
 
             if (jMagazines.optJSONObject("portrait") != null) {
-                ipw  = jMagazines.optJSONObject("portrait").optInt("width");
-                iph = jMagazines.optJSONObject("portrait").optInt("height");
+                portraitWidth  = jMagazines.optJSONObject("portrait").optInt("width");
+                portraitHeight = jMagazines.optJSONObject("portrait").optInt("height");
             }
 
-            prefMang.putInt("pref_ui_template", gridType, true);
-            prefMang.putInt("pref_ui_image_resolution", imgRes, true);
-            prefMang.putInt("pref_ui_landscape_image_width", ilw, true);
-            prefMang.putInt("pref_ui_landscape_image_height", ilh, true);
-            prefMang.putInt("pref_ui_portrait_image_height", iph, true);
-            prefMang.putInt("pref_ui_portrait_image_width", ipw, true);
+            preferences.putInt("pref_ui_template", gridType, true);
+            preferences.putInt("pref_ui_image_resolution", imgRes, true);
+            preferences.putInt("pref_ui_landscape_image_width", landscapeWidth, true);
+            preferences.putInt("pref_ui_landscape_image_height", landscapeHeight, true);
+            preferences.putInt("pref_ui_portrait_image_height", portraitHeight, true);
+            preferences.putInt("pref_ui_portrait_image_width", portraitWidth, true);
 
             if (jMagazines.opt("magazines") instanceof JSONArray) {
                 JSONArray magazineArray = jMagazines.optJSONArray("magazines");

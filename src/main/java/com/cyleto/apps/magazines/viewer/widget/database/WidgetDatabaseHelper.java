@@ -11,8 +11,8 @@ public class WidgetDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(
                 "CREATE TABLE tbl_magazine_issues ( " +
                         "_id INTEGER PRIMARY KEY AUTOINCREMENT , " +
                         "issue_id INTEGER , " +
@@ -27,7 +27,7 @@ public class WidgetDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }
