@@ -11,8 +11,8 @@ class ClearSearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.activity.searchInput.setText("");
         SearchActivity.searchQuery = "";
-        // 4 is View.INVISIBLE, so the button keeps its layout space.
-        this.activity.clearButton.setVisibility(4);
+        // INVISIBLE, so the button keeps its layout space.
+        this.activity.clearButton.setVisibility(View.INVISIBLE);
     }
 
     ClearSearchClickListener(SearchActivity activity) {

@@ -1,5 +1,6 @@
 package com.cyleto.apps.magazines.viewer.activities;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 class PermissionRequestListener implements DialogInterface.OnClickListener {
@@ -10,7 +11,7 @@ class PermissionRequestListener implements DialogInterface.OnClickListener {
      * must check for the same value.
      */
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 159357);
+        this.activity.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 159357);
     }
 
     PermissionRequestListener(LocationCheckerActivity activity) {

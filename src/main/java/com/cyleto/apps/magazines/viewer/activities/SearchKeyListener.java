@@ -10,14 +10,13 @@ class SearchKeyListener implements View.OnKeyListener {
     private final MenuItem menuItem;
 
     /**
-     * Reacts only to key-down of Enter (66) or Search (84). Returning false lets other keys reach
-     * the field.
+     * Reacts only to key-down of Enter or Search. Returning false lets other keys reach the field.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (event.getAction() != 0) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
-        if (!(keyCode == 66 || keyCode == 84)) {
+        if (!(keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)) {
             return false;
         }
         String query = this.activity.searchInput.getText().toString();

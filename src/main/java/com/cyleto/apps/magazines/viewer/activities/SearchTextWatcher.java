@@ -3,6 +3,7 @@ package com.cyleto.apps.magazines.viewer.activities;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 class SearchTextWatcher implements TextWatcher {
     final SearchActivity activity;
@@ -14,11 +15,11 @@ class SearchTextWatcher implements TextWatcher {
     }
 
     /**
-     * 0 shows the clear button and 4 (INVISIBLE) hides it without changing the layout. Any edit
+     * VISIBLE shows the clear button and INVISIBLE hides it without changing the layout. Any edit
      * sets queryChanged, including setText calls made in code.
      */
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        this.activity.clearButton.setVisibility(TextUtils.isEmpty(this.activity.searchInput.getText()) ? 4 : 0);
+        this.activity.clearButton.setVisibility(TextUtils.isEmpty(this.activity.searchInput.getText()) ? View.INVISIBLE : View.VISIBLE);
         this.activity.queryChanged = true;
     }
 

@@ -12,9 +12,9 @@ class SearchTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         this.activity.searchInput.requestFocus();
         this.activity.searchInput.setCursorVisible(true);
-        // Index 2 is the right drawable. The flag is set only on ACTION_UP (1) when that drawable
+        // Index 2 is the right drawable. The flag is set only on ACTION_UP when that drawable
         // exists, and it is not reset here.
-        if (!(this.activity.searchInput.getCompoundDrawables()[2] == null || event.getAction() != 1)) {
+        if (!(this.activity.searchInput.getCompoundDrawables()[2] == null || event.getAction() != MotionEvent.ACTION_UP)) {
             SearchActivity.drawableTouched = true;
         }
         return false;

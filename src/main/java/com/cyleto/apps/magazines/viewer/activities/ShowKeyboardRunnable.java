@@ -1,5 +1,6 @@
 package com.cyleto.apps.magazines.viewer.activities;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -9,7 +10,7 @@ class ShowKeyboardRunnable implements Runnable {
     final SearchActivity activity;
 
     public void run() {
-        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.activity.searchInput, 0);
+        ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.activity.searchInput, 0);
     }
 
     ShowKeyboardRunnable(SearchActivity activity) {

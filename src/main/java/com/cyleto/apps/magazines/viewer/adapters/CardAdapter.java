@@ -69,8 +69,7 @@ public class CardAdapter extends RecyclerView.Adapter<MagazineCardViewHolder> {
     public void onBindViewHolder(MagazineCardViewHolder holder, int position) {
         Magazine magazine = magazines.get(position);
         boolean isSectionHeader = listType == MagazineListType.WHATS_NEW || listType == MagazineListType.CATEGORY;
-        // Read through ViewHolder, since MagazineCardViewHolder hides itemView behind a private field.
-        View v = ((RecyclerView.ViewHolder) holder).itemView;
+        View v = holder.itemView;
 
         // Each card takes the scaled card width (AppUtils.getScaledCardWidth), so the row lays out.
         ViewGroup.LayoutParams itemLayout = v.getLayoutParams();

@@ -21,11 +21,9 @@ public class MagazineCardViewHolder extends RecyclerView.ViewHolder {
     private TextView payStateText;
     private ImageView iconImage;
     private FrameLayout cardContainer;
-    private View itemView;
 
     public MagazineCardViewHolder(View itemView) {
         super(itemView);
-        this.itemView = itemView;
         // Each lookup gives null if the inflated layout lacks that id. The adapters call these
         // getters without checking for null.
         coverImage = (ImageView) itemView.findViewById(R.id.magazine_grid_mag_cover);

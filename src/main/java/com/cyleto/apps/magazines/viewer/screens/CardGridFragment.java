@@ -190,9 +190,8 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
 
     private String getTitle() {
         // Non-category lists pass the magazine count to getString(). Categories use the localized name.
-        String title = card.getListType() != MagazineListType.CATEGORY ? getString(card.getMagazineCount()) :
+        return card.getListType() != MagazineListType.CATEGORY ? getString(card.getMagazineCount()) :
                 getTitleForLanguage();
-        return title;
     }
 
     private String getTitleForLanguage() {

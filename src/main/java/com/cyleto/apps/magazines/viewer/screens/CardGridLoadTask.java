@@ -12,6 +12,8 @@ import com.cyleto.apps.magazines.viewer.utilities.RequestParamsFactory;
 import com.cyleto.apps.magazines.viewer.utilities.ServiceUrls;
 import com.cyleto.apps.magazines.widget.R;
 
+import java.net.HttpURLConnection;
+
 /**
  * Loads one card group off the main thread into owner.items. The outcome is shown by handleResult
  * on the main thread.
@@ -101,8 +103,10 @@ class CardGridLoadTask extends AsyncTask<Void, Integer, String> {
             }
 
             if (!owner.stopped) {
-                if (!TextUtils.isEmpty(result) && !result.equals(String.valueOf(404)) &&
-                        !result.equals(String.valueOf(503)) && !result.equals(String.valueOf(408))) {
+                if (!TextUtils.isEmpty(result)
+                        && !result.equals(String.valueOf(HttpURLConnection.HTTP_NOT_FOUND))
+                        && !result.equals(String.valueOf(HttpURLConnection.HTTP_UNAVAILABLE))
+                        && !result.equals(String.valueOf(HttpURLConnection.HTTP_CLIENT_TIMEOUT))) {
                     // "OK" is set only after a parse and save. An empty list shows the no-items
                     // screen instead of an empty grid.
                     if (result != null && result.equals("OK")) {

@@ -39,7 +39,7 @@ class CheckCacheTask extends AsyncTask {
 
 		// Cards are built on the background thread only when the database holds at least one row.
 		boolean result = CardDatabase.getInstance(
-				this.host.activity).countMagazines((String) null, (String[]) null) > 0;
+				this.host.activity).countMagazines(null, null) > 0;
 		if (result) {
 			this.host.buildCards();
 		}

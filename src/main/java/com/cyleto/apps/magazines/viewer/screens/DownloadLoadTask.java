@@ -6,6 +6,8 @@ import android.view.View;
 import com.cyleto.apps.magazines.viewer.utilities.AppUtils;
 import com.cyleto.apps.magazines.viewer.utilities.ServiceUrls;
 
+import java.net.HttpURLConnection;
+
 /**
  * Lists installed magazine apps, fetches their covers, then merges stored thumbnails.
  */
@@ -43,7 +45,7 @@ class DownloadLoadTask extends AsyncTask<Void, Void, String> {
             AppUtils.parseThumbnails(owner.activity, result, owner.items);
         } else {
             // Offline is reported as "404", yet stored thumbnails are still merged.
-            result = String.valueOf(404);
+            result = String.valueOf(HttpURLConnection.HTTP_NOT_FOUND);
         }
 
         owner.mergeDownloadInfo();
@@ -59,9 +61,10 @@ class DownloadLoadTask extends AsyncTask<Void, Void, String> {
     protected void handleResult(String result) {
         super.onPostExecute(result);
 
-        if ((owner.items == null || owner.items.size() == 0) && !result.equals(String.valueOf(404)) &&
-                !result.equals(String.valueOf(503))) {
-            result.equals(String.valueOf(408));
+        if ((owner.items == null || owner.items.size() == 0)
+                && !result.equals(String.valueOf(HttpURLConnection.HTTP_NOT_FOUND))
+                && !result.equals(String.valueOf(HttpURLConnection.HTTP_UNAVAILABLE))) {
+            result.equals(String.valueOf(HttpURLConnection.HTTP_CLIENT_TIMEOUT));
         }
 
         owner.progressBar.setVisibility(View.GONE);

@@ -426,7 +426,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             recyclerView.setHasFixedSize(true);
             recyclerView.addItemDecoration(new DividerItemDecoration(
                     activity,
-                    0));
+                    GridLayoutManager.HORIZONTAL));
             // In RTL the layout runs reversed and the group's own magazine list is reversed in
             // place; rows with fewer than 6 magazines go through bindCardRow first.
             if (isRtl) {
@@ -744,7 +744,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                     - (visibleRect.height() + scrollY) <= 10;
             if (toBottom && !scrollLoadTriggered) {
                 scrollLoadTriggered = true;
-                renderCards(new Boolean[]{true});
+                renderCards(true);
             }
         }
     }

@@ -15,6 +15,7 @@ import com.cyleto.apps.magazines.viewer.utilities.JsonParser;
 import com.cyleto.apps.magazines.viewer.utilities.RequestParamsFactory;
 import com.cyleto.apps.magazines.viewer.utilities.ServiceUrls;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,9 +168,9 @@ class LoadMagazinesTask extends AsyncTask {
 	protected void handleResult(String result) {
 		// The empty string and the HTTP codes 404, 503 and 408 all lead to the no-connection
 		// message.
-		if (TextUtils.isEmpty(result) || result.equals(String.valueOf(404))
-				|| result.equals(String.valueOf(503))
-				|| result.equals(String.valueOf(408))) {
+		if (TextUtils.isEmpty(result) || result.equals(String.valueOf(HttpURLConnection.HTTP_NOT_FOUND))
+				|| result.equals(String.valueOf(HttpURLConnection.HTTP_UNAVAILABLE))
+				|| result.equals(String.valueOf(HttpURLConnection.HTTP_CLIENT_TIMEOUT))) {
 			HomeFragment.setRefreshVisibleOf(host, false);
 			HomeFragment.showErrorOf(host, R.string.no_connection_message, R.drawable.internet);
 		} else if (result.equals("0")) {

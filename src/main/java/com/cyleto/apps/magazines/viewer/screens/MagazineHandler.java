@@ -15,10 +15,10 @@ import java.util.Objects;
  * after the fragment was collected is dropped.
  */
 final class MagazineHandler extends Handler {
-    private final WeakReference fragmentRef;
+    private final WeakReference<HomeFragment> fragmentRef;
 
     public MagazineHandler(HomeFragment fragment) {
-        fragmentRef = new WeakReference(fragment);
+        fragmentRef = new WeakReference<>(fragment);
     }
 
     @Override
@@ -28,17 +28,17 @@ final class MagazineHandler extends Handler {
         }
         // With a network, location updates are removed before the country lookup starts, so no
         // further location callbacks arrive during the lookup.
-        if (AppUtils.isNetworkAvailable(((HomeFragment) fragmentRef.get()).activity)) {
-            ((HomeFragment) fragmentRef.get()).locationManager
-                    .removeUpdates(((HomeFragment) fragmentRef.get()).locationListener);
-            ((HomeFragment) fragmentRef.get()).loadMagazinesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        if (AppUtils.isNetworkAvailable(fragmentRef.get().activity)) {
+            fragmentRef.get().locationManager
+                    .removeUpdates(fragmentRef.get().locationListener);
+            fragmentRef.get().loadMagazinesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // Offline with nothing to show gets the no-connection message. Offline with existing
             // cards keeps them and runs a progress task instead.
-            if (((HomeFragment) fragmentRef.get()).cards == null || ((HomeFragment) fragmentRef.get()).cards.size() == 0) {
-                HomeFragment.showErrorOf((HomeFragment) fragmentRef.get(), R.string.no_connection_message, R.drawable.internet);
+            if (fragmentRef.get().cards == null || fragmentRef.get().cards.size() == 0) {
+                HomeFragment.showErrorOf(fragmentRef.get(), R.string.no_connection_message, R.drawable.internet);
             } else {
-                new ProgressTask(Objects.requireNonNull((HomeFragment) fragmentRef.get())).execute(new Void[0]);
+                new ProgressTask(Objects.requireNonNull(fragmentRef.get())).execute();
             }
         }
     }

@@ -2,11 +2,9 @@ package com.cyleto.apps.magazines.viewer.screens;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.cyleto.apps.magazines.viewer.model.MagazineGroup;
-
 /**
  * Runnable that passes the index of the last magazine in the card at position to the recycler
- * view. That card must be a MagazineGroup, or the cast throws.
+ * view.
  */
 class ScrollToLastRunnable implements Runnable {
     final HomeFragment fragment;
@@ -22,6 +20,6 @@ class ScrollToLastRunnable implements Runnable {
     @Override
     public void run() {
         // A group with no magazines yields -1 here.
-        recyclerView.scrollToPosition(((MagazineGroup) fragment.cards.get(position)).getMagazines().size() - 1);
+        recyclerView.scrollToPosition(fragment.cards.get(position).getMagazines().size() - 1);
     }
 }

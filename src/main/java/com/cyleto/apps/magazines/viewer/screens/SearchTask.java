@@ -11,6 +11,8 @@ import com.cyleto.apps.magazines.viewer.utilities.JsonParser;
 import com.cyleto.apps.magazines.viewer.utilities.RequestParamsFactory;
 import com.cyleto.apps.magazines.viewer.utilities.ServiceUrls;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs one search for host.searchText. The parsed magazines go into host.results and the card
  * database.
@@ -70,9 +72,9 @@ class SearchTask extends AsyncTask {
             }
             // An empty result and the HTTP codes 404, 503 and 408 show the no-connection message.
             // Any other non-OK page shows it too.
-            if (TextUtils.isEmpty(result) || result.equals(String.valueOf(404))
-                    || result.equals(String.valueOf(503))
-                    || result.equals(String.valueOf(408))) {
+            if (TextUtils.isEmpty(result) || result.equals(String.valueOf(HttpURLConnection.HTTP_NOT_FOUND))
+                    || result.equals(String.valueOf(HttpURLConnection.HTTP_UNAVAILABLE))
+                    || result.equals(String.valueOf(HttpURLConnection.HTTP_CLIENT_TIMEOUT))) {
                 SearchFragment.showMessageFor(this.host, R.string.no_connection_message, R.drawable.internet);
             } else {
                 if (result != null && result.equals("OK")) {

@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,9 +116,6 @@ public class AppUtils {
 		// never gets a negative length.
 		if (appString.length() != 0) {
 			// Delete last ","
-			String tmp = appString.toString();
-			appString.setLength(0);
-			appString.append(tmp);
 			appString.setLength(appString.length() - 1);
 		}
 		return packageNames;
@@ -326,12 +324,7 @@ public class AppUtils {
 	}
 
 	public static int getNumberOfColumns(Context context) {
-		int numberOfColumns;
-		Resources res = context.getResources();
-
-		numberOfColumns = res.getInteger(R.integer.magazines_card_number_of_columns);
-
-		return numberOfColumns;
+		return context.getResources().getInteger(R.integer.magazines_card_number_of_columns);
 	}
 
 	/**
@@ -341,8 +334,7 @@ public class AppUtils {
 		// Example: 3 columns, 8px padding, 1080px screen, 320dpi. Padding is 4*8=32, (1080-32)/3 =
 		// 349, minus 4px gives 345, plus 1 gives 346.
 		int padding = (int) ((AppUtils.getNumberOfColumns(context) + 1) * context.getResources().getDimension(R.dimen.card_grid_padding));
-		int width = (int) (((DisplayUtils.getScreenWidth(context)) - padding) / AppUtils.getNumberOfColumns(context) - AppUtils.dpToPx((float) 2, context)) + 1;
-		return width;
+		return (int) (((DisplayUtils.getScreenWidth(context)) - padding) / AppUtils.getNumberOfColumns(context) - AppUtils.dpToPx(2, context)) + 1;
 	}
 
 	public static int getScaledCardWidth(Context context) {
@@ -350,16 +342,14 @@ public class AppUtils {
 		// Same as getCardWidth but using 90% of the screen. With the same numbers: 972-32=940,
 		// 940/3=313, minus 4 gives 309, plus 1 gives 310.
 		double factor = 0.90;
-		int width = (int) ((int) (factor * (DisplayUtils.getScreenWidth(context)) - padding) / AppUtils.getNumberOfColumns(context) - AppUtils.dpToPx((float) 2, context)) + 1;
-		return width;
+		return (int) ((int) (factor * (DisplayUtils.getScreenWidth(context)) - padding) / AppUtils.getNumberOfColumns(context) - AppUtils.dpToPx(2, context)) + 1;
 	}
 
 	public static float dpToPx(float dp, Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// densityDpi/160 is the scale factor, so 2dp at 320dpi is 4px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	/**
@@ -486,10 +476,10 @@ public class AppUtils {
 			if (response.isSuccessful()) {
 				responseText.append(response.body().string());
 			} else {
-				if (response.code() != 408) {
+				if (response.code() != HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 					responseText.append(response.code());
 				} else {
-					responseText.append(408);
+					responseText.append(HttpURLConnection.HTTP_CLIENT_TIMEOUT);
 				}
 			}
 		} catch (Exception e) {
@@ -521,13 +511,11 @@ public class AppUtils {
 	}
 	
 	public static String buildThumbnailFileName(Context context, String fileName) {
-		String thumbFileName = "";
 		// Splits at the last dot, so "a.b.png" becomes "a.b_%1$s.png", a String.format pattern. A
 		// name without a dot throws.
 		String fileNameWithoutExtension = fileName.substring(0, fileName.lastIndexOf("."));
 		String fileExtension  = fileName.substring(fileName.lastIndexOf("."));				
-		thumbFileName = fileNameWithoutExtension + "_%1$s" + fileExtension;
-		return thumbFileName;
+		return fileNameWithoutExtension + "_%1$s" + fileExtension;
 	}
 	
 	public static void downloadThumbnail(String url, String thumbnailFileName){

@@ -28,10 +28,9 @@ public class BitmapUtils {
 	 */
 	public static Bitmap scaleForThumbType(Bitmap bitmap, ThumbType thumbType,
 			Context context, boolean scaledCard) {
-		Bitmap resizedBitmap = null;
 		// A null input returns null.
 		if (bitmap == null) {
-			return resizedBitmap;
+			return null;
 		}
 
 		float scale = context.getResources().getDisplayMetrics().density;
@@ -64,9 +63,8 @@ public class BitmapUtils {
 			newHeight = bitmap.getHeight();
 		}
 
-		resizedBitmap = BitmapUtils.fitBitmapToSize(context, newWidth,
+		return BitmapUtils.fitBitmapToSize(context, newWidth,
 				newHeight, bitmap, thumbType);
-		return resizedBitmap;
 	}
 
 	public static InputStream openUrlStream(String url) {
@@ -104,8 +102,7 @@ public class BitmapUtils {
 				bitmapOrg = Bitmap.createBitmap(bitmapOrg, 0, 0,
 						bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true);
 				if (newHeight < bitmapOrg.getHeight()) {
-					int difY = 0;
-					bitmapOrg = Bitmap.createBitmap(bitmapOrg, 0, difY,
+					bitmapOrg = Bitmap.createBitmap(bitmapOrg, 0, 0,
 							bitmapOrg.getWidth(), newHeight);
 				}
 			} else if (sizeFactor < 1.285) {
@@ -118,7 +115,7 @@ public class BitmapUtils {
 						bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true);
 
 				if (newWidth < bitmapOrg.getWidth()) {
-					int difX = (int) (bitmapOrg.getWidth() - newWidth) / 2;
+					int difX = (bitmapOrg.getWidth() - newWidth) / 2;
 					bitmapOrg = Bitmap.createBitmap(bitmapOrg, difX, 0,
 							newWidth, bitmapOrg.getHeight());
 				}
