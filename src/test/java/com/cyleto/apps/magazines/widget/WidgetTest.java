@@ -47,8 +47,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The widget's jobs (GAPS §7, 8 to 14) and the rules they rest on, placed as a home screen does,
- * over the service stand-in. Covers are told apart by their magazine's colour.
+ * The widget's jobs and the rules they rest on, placed as a home screen does, over the service
+ * stand-in. Covers are told apart by their magazine's colour.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
