@@ -33,7 +33,7 @@ public class MagazineCardAdapter extends BaseAdapter {
     private List<Magazine> items;
     private Context context;
     private View.OnClickListener clickListener;
-    private int selectedPosition = 0;
+    private int numColumns = 0;
     private boolean isSectionHeader = false;
     private MagazineListType sectionType;
     private LayoutInflater inflater;
@@ -246,8 +246,8 @@ public class MagazineCardAdapter extends BaseAdapter {
         return v;
     }
 
-    public void setSelectedPosition(int selectedPosition) {
-        this.selectedPosition = selectedPosition;
+    public void setNumColumns(int numColumns) {
+        this.numColumns = numColumns;
     }
 
     public void setItems(List<Magazine> items) {

@@ -44,7 +44,7 @@ public class MagazineThumbAdapter extends BaseAdapter{
 	private BitmapDrawable mainThumbDrawable;
 	private BitmapDrawable topRightDrawable;
 	private BitmapDrawable bottomRightDrawable;
-	private int cardWidth = 0;
+	private int numColumns = 0;
     private int cardHeight = 0;
     private int mainThumbWidth = 0;
     private int mainThumbHeight = 0;
@@ -178,8 +178,8 @@ public class MagazineThumbAdapter extends BaseAdapter{
 		return v;
 	}
 
-	public void setCardWidth(int cardWidth) {
-		this.cardWidth = cardWidth;
+	public void setNumColumns(int numColumns) {
+		this.numColumns = numColumns;
 	}
 	
 	public void setItems(List<DrawerItem> items){

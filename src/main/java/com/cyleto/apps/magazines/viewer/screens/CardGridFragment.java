@@ -137,8 +137,7 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
             // setItems.
             adapter = new MagazineCardAdapter(items, activity, this, card.getListType());
             int numColumns = AppUtils.getNumberOfColumns(activity);
-            // Receives the column count, not a position.
-            adapter.setSelectedPosition(numColumns);
+            adapter.setNumColumns(numColumns);
             adapter.setItems(items);
 
             gridView.setNumColumns(numColumns);
@@ -273,7 +272,7 @@ public class CardGridFragment extends Fragment implements View.OnClickListener {
         // the adapter is reattached so cells re-measure.
         if (adapter != null) {
             int numColumns = AppUtils.getNumberOfColumns(activity);
-            adapter.setSelectedPosition(numColumns);
+            adapter.setNumColumns(numColumns);
             adapter.loadImageSizes();
 
             gridView.setNumColumns(numColumns);

@@ -26,7 +26,7 @@ import com.cyleto.apps.magazines.widget.R;
 
 /**
  * Grid of installed magazine apps with their covers. DownloadLoadTask fills items and
- * responseBuffer, and drives progressBar, errorView, gridView and adapter directly.
+ * packageNames, and drives progressBar, errorView, gridView and adapter directly.
  */
 public class DownloadGridFragment extends Fragment implements View.OnClickListener {
     public static final String TAG = DownloadGridFragment.class.getSimpleName();
@@ -37,9 +37,9 @@ public class DownloadGridFragment extends Fragment implements View.OnClickListen
     FragmentActivity activity;
     List items;
     /**
-     * Filled by getInstalledMagazineApps and posted unchanged to PAGE_COVER_URL.
+     * Filled by getInstalledMagazineApps and posted unchanged to the page cover address.
      */
-    StringBuilder responseBuffer = null;
+    StringBuilder packageNames = null;
     private DownloadLoadTask loadTask;
 
     @Override
@@ -135,9 +135,9 @@ public class DownloadGridFragment extends Fragment implements View.OnClickListen
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // setCardWidth takes the column count. The adapter is reattached so cells re-measure.
+        // The adapter is reattached so cells re-measure.
         int numColumns = AppUtils.getNumberOfColumns(activity);
-        adapter.setCardWidth(numColumns);
+        adapter.setNumColumns(numColumns);
         adapter.loadLayoutResources();
 
         gridView.setNumColumns(numColumns);

@@ -32,11 +32,11 @@ class DownloadLoadTask extends AsyncTask<Void, Void, String> {
         String result;
 
         // A fresh buffer each run keeps package names from a previous run from being posted again.
-        owner.responseBuffer = new StringBuilder();
+        owner.packageNames = new StringBuilder();
         owner.items =
-                AppUtils.getInstalledMagazineApps(owner.getActivity(), owner.responseBuffer);
+                AppUtils.getInstalledMagazineApps(owner.getActivity(), owner.packageNames);
         if (AppUtils.isNetworkAvailable(owner.activity)) {
-            result = AppUtils.postPackageName(ServiceUrls.pageCoverUrl, owner.responseBuffer.toString()).trim();
+            result = AppUtils.postPackageName(ServiceUrls.pageCoverUrl, owner.packageNames.toString()).trim();
 
             // A non-JSON reply returns at once and skips mergeDownloadInfo.
             if (result == null || !result.startsWith("{") && !result.startsWith("[")) {

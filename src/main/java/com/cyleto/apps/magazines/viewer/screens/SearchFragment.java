@@ -34,10 +34,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
 	MagazineCardAdapter adapter;
 	/**
-	 * SearchTask checks this flag before touching the UI, so results that arrive after a pause are
-	 * dropped.
+	 * SearchTask checks this flag before touching the UI, so results that arrive after onDestroy
+	 * are dropped.
 	 */
-	boolean paused = false;
+	boolean stopped = false;
 	private GridView gridView = null;
 	FragmentActivity activity;
 	List results;
@@ -59,7 +59,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
-		this.paused = false;
+		this.stopped = false;
 		this.searchText = getArguments().getString("search_text_key");
 		// The search starts before the view exists. results can still be null when the adapter is
 		// first built.
@@ -76,8 +76,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 				.findViewById(R.id.magazineCardGridView);
 		adapter = new MagazineCardAdapter(results, this.activity, this, MagazineListType.SEARCH);
 		int numberOfColumns = AppUtils.getNumberOfColumns(this.activity);
-		// The column count is passed here, not a list position.
-		adapter.setSelectedPosition(numberOfColumns);
+		adapter.setNumColumns(numberOfColumns);
 		adapter.setItems(results);
 		gridView.setNumColumns(numberOfColumns);
 		gridView.setAdapter(adapter);
@@ -102,7 +101,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		super.onConfigurationChanged(newConfig);
 		// The adapter is set again so the grid picks up the new column count and image sizes.
 		int numberOfColumns = AppUtils.getNumberOfColumns(this.activity);
-		adapter.setSelectedPosition(numberOfColumns);
+		adapter.setNumColumns(numberOfColumns);
 		adapter.setItems(results);
 		adapter.loadImageSizes();
 		gridView.setNumColumns(numberOfColumns);
@@ -114,7 +113,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	public void onDestroy() {
 		// Only the adapter's items are cleared. results is kept so a later configuration change
 		// can rebind it.
-		this.paused = true;
+		this.stopped = true;
 		if (adapter != null) {
 			adapter.setItems(null);
 			adapter.notifyDataSetInvalidated();

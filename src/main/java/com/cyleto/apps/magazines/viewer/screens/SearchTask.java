@@ -63,8 +63,8 @@ class SearchTask extends AsyncTask {
     }
 
     protected void handleResult(String result) {
-        // Nothing is shown once the fragment has paused.
-        if (!this.host.paused) {
+        // Nothing is shown once the fragment has been destroyed.
+        if (!this.host.stopped) {
             if (this.host.progressFragment != null
                     && this.host.activity != null) {
                 this.host.activity.getSupportFragmentManager().beginTransaction()
