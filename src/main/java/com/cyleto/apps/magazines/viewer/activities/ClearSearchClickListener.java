@@ -11,7 +11,7 @@ class ClearSearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.activity.searchInput.setText("");
         SearchActivity.searchQuery = "";
-        // INVISIBLE, so the button keeps its layout space.
+        // Invisible rather than gone, so the button keeps its layout space.
         this.activity.clearButton.setVisibility(View.INVISIBLE);
     }
 
