@@ -37,21 +37,21 @@ class CardGridLoadTask extends AsyncTask<Void, Integer, String> {
         String magazineUrl = "";
         // One timestamp goes into the URL both plain and encrypted, so the two always match.
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String encSequence = CryptoUtils.encryptForContext(owner.activity, timestamp);
+        String token = CryptoUtils.encryptForContext(owner.activity, timestamp);
 
         switch (owner.card.getListType()) {
             case FEATURED: {
-                magazineUrl = String.format(ServiceUrls.featuredUrl, encSequence, timestamp);
+                magazineUrl = String.format(ServiceUrls.featuredUrl, token, timestamp);
                 break;
             }
 
             case SUBSCRIPTION: {
-                magazineUrl = String.format(ServiceUrls.subscriptionsUrl, encSequence, timestamp);
+                magazineUrl = String.format(ServiceUrls.subscriptionsUrl, token, timestamp);
                 break;
             }
 
             case WHATS_NEW: {
-                magazineUrl = String.format(ServiceUrls.whatsNewUrl, encSequence, timestamp);
+                magazineUrl = String.format(ServiceUrls.whatsNewUrl, token, timestamp);
                 break;
             }
 
